@@ -275,6 +275,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         registerCommand("sweep", new SweepCommand(this));
         registerCommand("economyaudit", new EconomyAuditCommand(this));
         registerCommand("shulkerexport", new ShulkerExportCommand(this));
+        registerCommand("restore", new net.meldanix.commands.RestoreCommand(this));
     }
 
     /**

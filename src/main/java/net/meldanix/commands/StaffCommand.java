@@ -9,8 +9,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * /staff opens the control GUI. "/staff next" cycles to the next target, and "/staff <online
- * player>" targets that player and opens their action GUI.
+ * /staff opens the control GUI. "/staff next" cycles to the next target, "/staff tp <player>"
+ * teleports to an online player, and "/staff <online player>" targets that player and opens their
+ * action GUI.
  */
 public class StaffCommand extends BaseCommand {
     public StaffCommand(MeldaNix plugin) { super(plugin); }
@@ -26,6 +27,11 @@ public class StaffCommand extends BaseCommand {
             String arg = args[0].toLowerCase();
             if (arg.equals("next")) {
                 plugin.getTargetManager().cycleNext(player);
+                return true;
+            }
+            if (arg.equals("tp") && args.length > 1) {
+                Player target = Bukkit.getPlayer(args[1]);
+                if (target != null) player.teleport(target.getLocation());
                 return true;
             }
             Player target = Bukkit.getPlayer(arg);

@@ -309,7 +309,8 @@ public class DatabaseManager {
         return async(() -> {
             try (Connection conn = getConnection();
                  PreparedStatement ps = conn.prepareStatement(
-                     "INSERT INTO punishments (uuid, type, reason, duration, staff_uuid, timestamp, active) VALUES (?, ?, ?, ?, ?, ?, ?)")) {
+                     "INSERT INTO punishments (uuid, type, reason, duration, staff_uuid, timestamp, active) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                     Statement.RETURN_GENERATED_KEYS)) {
                 ps.setString(1, p.getUuid().toString());
                 ps.setString(2, p.getType().name());
                 ps.setString(3, p.getReason());
@@ -318,6 +319,9 @@ public class DatabaseManager {
                 ps.setLong(6, p.getTimestamp());
                 ps.setBoolean(7, p.isActive());
                 ps.executeUpdate();
+                // The generated id goes back onto p, so a cached mute can be found by it on pardon.
+                ResultSet keys = ps.getGeneratedKeys();
+                if (keys.next()) p.setId(keys.getInt(1));
             }
         });
     }
@@ -668,6 +672,38 @@ public class DatabaseManager {
                  PreparedStatement ps = conn.prepareStatement(
                      "DELETE FROM warn_counts WHERE uuid = ?")) {
                 ps.setString(1, uuid.toString());
+                ps.executeUpdate();
+            }
+        });
+    }
+
+    // ─── Sessions ────────────────────────────────────────────────────────────
+
+    public CompletableFuture<Void> openSession(UUID uuid, String name, String ip, long loginTime) {
+        return async(() -> {
+            try (Connection conn = getConnection();
+                 PreparedStatement ps = conn.prepareStatement(
+                     "INSERT INTO sessions (uuid, name, ip, login_time) VALUES (?, ?, ?, ?)")) {
+                ps.setString(1, uuid.toString());
+                ps.setString(2, name);
+                ps.setString(3, ip);
+                ps.setLong(4, loginTime);
+                ps.executeUpdate();
+            }
+        });
+    }
+
+    /**
+     * Closes the player's open sessions the way shutdown does: duration = logoutTime - login_time.
+     */
+    public CompletableFuture<Void> closeSession(UUID uuid, long logoutTime) {
+        return async(() -> {
+            try (Connection conn = getConnection();
+                 PreparedStatement ps = conn.prepareStatement(
+                     "UPDATE sessions SET logout_time = ?, duration = ? - login_time WHERE uuid = ? AND logout_time IS NULL")) {
+                ps.setLong(1, logoutTime);
+                ps.setLong(2, logoutTime);
+                ps.setString(3, uuid.toString());
                 ps.executeUpdate();
             }
         });

@@ -17,7 +17,7 @@ public class ActivityGUI extends BaseGUI {
     private static final int PAGE_SIZE = 36;
 
     public ActivityGUI(Player player, OfflinePlayer target, int page) {
-        super(player, "<aqua>Activity: " + (target.getName() != null ? target.getName() : "Unknown"), 5);
+        super(player, "<aqua>Activity: " + (target.getName() != null ? target.getName() : "Unknown"), 6);
         this.target = target;
         this.page = page;
     }

@@ -17,7 +17,7 @@ public class CommandHistoryGUI extends BaseGUI {
     private static final int PAGE_SIZE = 36;
 
     public CommandHistoryGUI(Player player, OfflinePlayer target, int page) {
-        super(player, "<blue>Commands: " + (target.getName() != null ? target.getName() : "Unknown"), 5);
+        super(player, "<blue>Commands: " + (target.getName() != null ? target.getName() : "Unknown"), 6);
         this.target = target;
         this.page = page;
     }

@@ -32,9 +32,9 @@ public class HistoryGUI extends BaseGUI {
 
     @Override
     public void build() {
-        // The four callbacks may run on different threads and add to this one ArrayList at the
-        // same time.
-        List<String> entries = new ArrayList<>();
+        // The four callbacks may run on different threads at the same time, so the list is
+        // synchronized.
+        List<String> entries = Collections.synchronizedList(new ArrayList<>());
 
         java.util.concurrent.CompletableFuture.allOf(
             plugin.getDatabase().getAllPunishments(target.getUniqueId()).thenAccept(punishments -> {

@@ -16,7 +16,7 @@ public class MiningStatsGUI extends BaseGUI {
     private static final int PAGE_SIZE = 36;
 
     public MiningStatsGUI(Player player, OfflinePlayer target, int page) {
-        super(player, "<green>Mining Stats: " + (target.getName() != null ? target.getName() : "Unknown"), 5);
+        super(player, "<green>Mining Stats: " + (target.getName() != null ? target.getName() : "Unknown"), 6);
         this.target = target;
         this.page = page;
     }

@@ -18,7 +18,7 @@ public class TransactionHistoryGUI extends BaseGUI {
 
     public TransactionHistoryGUI(Player player, OfflinePlayer target, int page) {
         // getName is null for a player the server has never seen, so the title shows "Unknown".
-        super(player, "<gold>Transactions: " + (target.getName() != null ? target.getName() : "Unknown"), 5);
+        super(player, "<gold>Transactions: " + (target.getName() != null ? target.getName() : "Unknown"), 6);
         this.target = target;
         this.page = page;
     }

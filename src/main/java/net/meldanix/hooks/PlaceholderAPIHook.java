@@ -125,8 +125,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
                 return String.valueOf(Bukkit.getOnlinePlayers().stream().filter(p -> p.hasPermission("meldanix.mod")).count());
 
             case "reports_open":
-                // Despite the key, this counts online players currently in staff mode.
-                return String.valueOf(Bukkit.getOnlinePlayers().stream().filter(p -> plugin.getStaffModeManager().isInStaffMode(p)).count());
+                return String.valueOf(plugin.getReportManager().getOpenReports().join().size());
 
             case "frozen_count":
                 return String.valueOf(plugin.getFreezeManager().getFrozenCount());

@@ -51,7 +51,8 @@ public class PunishmentManager {
                     String msg = plugin.getMessages().getString("ban_kick_message",
                                     "<red>You have been banned.\n<gray>Reason: %reason%\n<gray>Expires: %duration%")
                             .replace("%reason%", p.getReason() != null ? p.getReason() : "No reason")
-                            .replace("%duration%", TimeUtil.formatDuration(p.getDuration()));
+                            .replace("%duration%", TimeUtil.formatDuration(
+                                    p.getDuration() > 0 ? p.getDuration() - System.currentTimeMillis() : -1));
                     // This callback may run off the main thread, so the kick is scheduled onto the
                     // server thread.
                     Bukkit.getScheduler().runTask(plugin, () ->
@@ -100,9 +101,9 @@ public class PunishmentManager {
             broadcastBan(target, reason, staffName, duration);
             plugin.getDatabase().saveAction(new StaffAction(UUID.randomUUID(), staffName,
                     StaffAction.ActionType.BAN, uuid, target.getName(), reason));
-            // Payload is uuid:type:reason:expiry and is read by handleSyncPunish. Only MUTE
+            // Payload is uuid:type:id:expiry:reason and is read by handleSyncPunish. Only MUTE
             // entries are applied there.
-            plugin.getRedis().publish("PUNISH", uuid.toString() + ":" + Punishment.PunishmentType.BAN + ":" + reason + ":" + expiry);
+            plugin.getRedis().publish("PUNISH", uuid.toString() + ":" + Punishment.PunishmentType.BAN + ":" + p.getId() + ":" + expiry + ":" + reason);
             return true;
         });
     }
@@ -125,7 +126,7 @@ public class PunishmentManager {
             broadcastBan(target, reason, staff.getName(), duration);
             plugin.getDatabase().saveAction(new StaffAction(staff.getUniqueId(), staff.getName(),
                     StaffAction.ActionType.BAN, uuid, target.getName(), reason));
-            plugin.getRedis().publish("PUNISH", uuid.toString() + ":" + Punishment.PunishmentType.BAN + ":" + reason + ":" + expiry);
+            plugin.getRedis().publish("PUNISH", uuid.toString() + ":" + Punishment.PunishmentType.BAN + ":" + p.getId() + ":" + expiry + ":" + reason);
             return true;
         });
     }
@@ -174,7 +175,10 @@ public class PunishmentManager {
     public CompletableFuture<Boolean> mute(Player staff, OfflinePlayer target, String reason, long duration) {
         UUID uuid = target.getUniqueId();
         long expiry = TimeUtil.expiryFromDuration(duration);
-        Punishment p = new Punishment(uuid, Punishment.PunishmentType.MUTE, reason, expiry, staff.getUniqueId());
+        // The console passes a null staff; like ban(String, ...), it is logged under a random UUID.
+        UUID staffUuid = staff != null ? staff.getUniqueId() : UUID.randomUUID();
+        String staffName = staff != null ? staff.getName() : Bukkit.getConsoleSender().getName();
+        Punishment p = new Punishment(uuid, Punishment.PunishmentType.MUTE, reason, expiry, staffUuid);
 
         return plugin.getDatabase().savePunishment(p).thenApply(v -> {
             // Cached so that isMuted can answer without a database query.
@@ -188,12 +192,12 @@ public class PunishmentManager {
             String msg = plugin.getMessages()
                     .getString("mute_notify", "<yellow>%player% was muted by %staff% for %duration%")
                     .replace("%player%", target.getName() != null ? target.getName() : uuid.toString())
-                    .replace("%staff%", staff.getName())
+                    .replace("%staff%", staffName)
                     .replace("%duration%", TimeUtil.formatDuration(duration));
             AdventureUtil.broadcast(msg, null);
-            plugin.getDatabase().saveAction(new StaffAction(staff.getUniqueId(), staff.getName(),
+            plugin.getDatabase().saveAction(new StaffAction(staffUuid, staffName,
                     StaffAction.ActionType.MUTE, uuid, target.getName(), reason));
-            plugin.getRedis().publish("PUNISH", uuid.toString() + ":" + Punishment.PunishmentType.MUTE + ":" + reason + ":" + expiry);
+            plugin.getRedis().publish("PUNISH", uuid.toString() + ":" + Punishment.PunishmentType.MUTE + ":" + p.getId() + ":" + expiry + ":" + reason);
             return true;
         });
     }
@@ -221,11 +225,12 @@ public class PunishmentManager {
                     int threshold = plugin.getConfig().getInt("punishments.warn_threshold", 3);
                     if (count >= threshold) {
                         String autoPunishment = plugin.getConfig().getString("punishments.warn_auto_punishment", "mute 1h");
-                        // Runs as the console, for example "mute 1h Steve Auto-punishment: 3
-                        // warnings". Nothing here resets the count, so every warning at or above
-                        // the threshold fires again.
-                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-                                autoPunishment + " " + target.getName() + " Auto-punishment: " + count + " warnings");
+                        // Runs as the console on the main thread, the name after the command word,
+                        // for example "mute Steve 1h Auto-punishment: 3 warnings". Nothing here
+                        // resets the count, so every warning at or above the threshold fires again.
+                        String[] ap = autoPunishment.split(" ", 2);
+                        Bukkit.getScheduler().runTask(plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
+                                ap[0] + " " + target.getName() + (ap.length > 1 ? " " + ap[1] : "") + " Auto-punishment: " + count + " warnings"));
                         if (target.isOnline()) {
                             AdventureUtil.send(target.getPlayer(),
                                     plugin.getMessages().getString("warn_threshold_reached",
@@ -273,7 +278,9 @@ public class PunishmentManager {
 
     public CompletableFuture<Boolean> pardon(int id) {
         return plugin.getDatabase().deactivatePunishment(id).thenApply(v -> {
-            // Only the id is published. Receivers drop cached entries that carry that id.
+            // Only the id is published. Receivers, and this server, drop cached entries that carry
+            // that id (savePunishment sets it, and the PUNISH payload carries it).
+            handleSyncUnpunish(String.valueOf(id));
             plugin.getRedis().publish("UNPUNISH", String.valueOf(id));
             return true;
         });
@@ -299,17 +306,18 @@ public class PunishmentManager {
                 });
     }
 
-    // Payload format: uuid:type:reason:expiry
+    // Payload format: uuid:type:id:expiry:reason (the reason last, as it may hold colons)
     public void handleSyncPunish(String data) {
-        String[] parts = data.split(":", 4);
-        if (parts.length < 4) return;
+        String[] parts = data.split(":", 5);
+        if (parts.length < 5) return;
         UUID uuid = UUID.fromString(parts[0]);
         Punishment.PunishmentType type = Punishment.PunishmentType.valueOf(parts[1]);
         if (type == Punishment.PunishmentType.MUTE) {
             Punishment p = new Punishment();
             p.setUuid(uuid);
+            p.setId(Integer.parseInt(parts[2]));
             p.setType(type);
-            p.setReason(parts[2]);
+            p.setReason(parts[4]);
             p.setDuration(Long.parseLong(parts[3]));
             p.setActive(true);
             activePunishments.computeIfAbsent(uuid, k -> new ArrayList<>()).add(p);

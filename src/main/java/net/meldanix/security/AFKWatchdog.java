@@ -47,7 +47,8 @@ public class AFKWatchdog implements Listener {
 				if (player.hasPermission("meldanix.bypass.afk")) continue;
 
 				UUID uuid = player.getUniqueId();
-				long last = lastActivity.getOrDefault(uuid, now);
+				// A player who has not moved yet is timed from the first check that sees them.
+				long last = lastActivity.computeIfAbsent(uuid, k -> now);
 
 				if (now - last > idleThreshold && !afkPlayers.contains(uuid)) {
 					afkPlayers.add(uuid);

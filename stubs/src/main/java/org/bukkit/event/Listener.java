@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: only the members MeldaNix and adventure-platform-bukkit use.
+package org.bukkit.event;
+
+public interface Listener {}

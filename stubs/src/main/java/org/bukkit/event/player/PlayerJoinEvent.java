@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: only the members MeldaNix and adventure-platform-bukkit use.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    public PlayerJoinEvent(Player playerJoined) { super(playerJoined); }
+}

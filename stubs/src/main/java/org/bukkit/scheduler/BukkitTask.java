@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: only the members MeldaNix and adventure-platform-bukkit use.
+package org.bukkit.scheduler;
+
+
+public interface BukkitTask {
+    void cancel();
+}
