@@ -19,7 +19,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ForkJoinPool;
 import java.util.function.Consumer;
 import java.util.logging.Level;
@@ -33,7 +35,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockState;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
@@ -65,14 +66,18 @@ public final class Console {
     private final StandInServer server;
     private final List<JavaPlugin> loaded = new ArrayList<>();
     private VaultEconomy economy;
+    private boolean enabled;
 
     private Console(StandInServer server) { this.server = server; }
 
     /** Boots a server in folder with the named outside plug-ins present, loads and enables the plug-in. */
-    public static Console start(File folder, String... present) { return start(folder, null, present); }
+    public static Console start(File folder, String... present) {
+        Console c = start(folder, null, present);
+        c.enable();
+        return c;
+    }
 
     private static Console start(File folder, Consumer<String> echo, String... present) {
-        Set<Thread> before = threads();
         StandInServer s = new StandInServer(folder.getAbsoluteFile(), echo);
         Bukkit.setServer(s);
         Console c = new Console(s);
@@ -83,13 +88,18 @@ public final class Console {
             if (p.getName().equals("Vault")) s.plugins.register(Economy.class, c.economy = new VaultEconomy(), p, ServicePriority.Normal);
         }
         c.load();
-        s.scheduler.call(() -> {
-            for (JavaPlugin p : c.loaded) s.plugins.setEnabled(p, true);
+        return c;
+    }
+
+    private void enable() {
+        Set<Thread> before = threads();
+        enabled = true;
+        server.scheduler.call(() -> {
+            for (JavaPlugin p : loaded) server.plugins.setEnabled(p, true);
             return null;
         });
-        c.settle(before);
-        s.drain();
-        return c;
+        settle(before);
+        server.drain();
     }
 
     /** The jars in <folder>/plugins, or (none there) the plug-in whose plugin.yml is on the class path. */
@@ -119,6 +129,7 @@ public final class Console {
 
     /** Disables the plug-in, then the players leave and the server stops. */
     public void stop() {
+        if (!enabled) enable();
         server.scheduler.call(() -> {
             for (int i = loaded.size() - 1; i >= 0; i--) server.plugins.setEnabled(loaded.get(i), false);
             server.online.forEach(server::disconnect);
@@ -131,10 +142,11 @@ public final class Console {
     public List<String> run(String line) {
         String l = line.strip();
         if (l.isEmpty() || l.startsWith("#")) return List.of();
+        if (!enabled && !l.startsWith("config ")) enable();
         Set<Thread> before = threads();
         try {
             exec(l);
-        } catch (Bad e) {
+        } catch (Bad | IllegalArgumentException e) {
             server.out("! " + e.getMessage());
         } catch (RuntimeException e) {
             StandInServer.LOG.log(Level.WARNING, "Line failed: " + l, e);
@@ -164,8 +176,9 @@ public final class Console {
                 });
             }
             case "quit" -> sync(() -> server.disconnect(player(arg(w, 1))));
-            case "op", "deop" -> server.getOfflinePlayer(arg(w, 1)).setOp(w[0].equalsIgnoreCase("op"));
-            case "perm" -> server.permissions.computeIfAbsent(server.getOfflinePlayer(arg(w, 1)).getUniqueId(), k -> new java.util.concurrent.ConcurrentHashMap<>())
+            case "op" -> server.ops.add(server.getOfflinePlayer(arg(w, 1)).getUniqueId());
+            case "deop" -> server.ops.remove(server.getOfflinePlayer(arg(w, 1)).getUniqueId());
+            case "perm" -> server.permissions.computeIfAbsent(server.getOfflinePlayer(arg(w, 1)).getUniqueId(), k -> new ConcurrentHashMap<>())
                     .put(arg(w, 2).toLowerCase(), !(w.length > 3 && w[3].equalsIgnoreCase("false")));
             case "move" -> sync(() -> {
                 StandInPlayer p = player(arg(w, 1));
@@ -211,10 +224,10 @@ public final class Console {
             case "die" -> sync(() -> die(player(arg(w, 1)), EntityDamageEvent.DamageCause.valueOf(w.length > 2 ? w[2].toUpperCase() : "CUSTOM")));
             case "kill" -> sync(() -> {
                 StandInPlayer p = player(arg(w, 1));
-                Ent mob = new Ent(server, java.util.UUID.randomUUID(), arg(w, 2).toUpperCase(), EntityType.valueOf(w[2].toUpperCase()), p.getLocation());
+                Ent mob = new Ent(server, UUID.randomUUID(), arg(w, 2).toUpperCase(), EntityType.valueOf(w[2].toUpperCase()), p.getLocation());
                 mob.killer = p;
                 mob.health = 0;
-                server.plugins.callEvent(new EntityDeathEvent(mob, new ArrayList<>(), 0));
+                server.plugins.callEvent(new EntityDeathEvent(mob, new ArrayList<>()));
             });
             case "pickup" -> sync(() -> {
                 StandInPlayer p = player(arg(w, 1));
@@ -242,13 +255,15 @@ public final class Console {
             }
             case "config" -> {
                 File file = new File(loaded.get(0).getDataFolder(), "config.yml");
+                if (!file.exists()) loaded.get(0).saveResource("config.yml", false);
                 YamlConfiguration c = YamlConfiguration.loadConfiguration(file);
-                c.set(arg(w, 1), new Yaml().load(l.split("\\s+", 3).length > 2 ? l.split("\\s+", 3)[2] : ""));
+                String[] value = l.split("\\s+", 3);
+                c.set(arg(w, 1), new Yaml().load(value.length > 2 ? value[2] : ""));
                 try { c.save(file); } catch (java.io.IOException e) { throw new Bad("cannot write " + file + ": " + e.getMessage()); }
             }
             case "tab" -> sync(() -> {
                 StandInPlayer p = player(arg(w, 1));
-                String[] parts = l.split("\\s+", 3)[2].substring(1).split(" ", -1);
+                String[] parts = arg(l.split("\\s+", 3), 2).substring(1).split(" ", -1);
                 PluginCommand c = server.getPluginCommand(parts[0]);
                 if (c == null) throw new Bad("no command " + parts[0]);
                 server.out("[tab " + p.getName() + "] " + String.join(", ", c.tabComplete(p, parts[0], Arrays.copyOfRange(parts, 1, parts.length))));
@@ -286,12 +301,11 @@ public final class Console {
             if (!e.isCancelled()) block.setType(Material.AIR);
             return;
         }
-        BlockState replaced = block.getState();
+        Material replaced = block.getType();
         block.setType(type);
-        BlockPlaceEvent e = new BlockPlaceEvent(block, replaced, l.getWorld().getBlockAt(l.getBlockX(), l.getBlockY() - 1, l.getBlockZ()),
-                new ItemStack(type), p, true, EquipmentSlot.HAND);
+        BlockPlaceEvent e = new BlockPlaceEvent(block, p);
         server.plugins.callEvent(e);
-        if (e.isCancelled()) block.setType(replaced.getType());
+        if (e.isCancelled()) block.setType(replaced);
     }
 
     /** A left click on a raw slot of the open menu; if not cancelled it really swaps the slot and the cursor. */
@@ -339,7 +353,7 @@ public final class Console {
         p.health = 0;
         List<ItemStack> drops = new ArrayList<>();
         for (ItemStack i : p.inventory.getContents()) if (i != null) drops.add(i);
-        server.plugins.callEvent(new PlayerDeathEvent(p, drops, Math.min(100, p.level * 7), p.getName() + " died"));
+        server.plugins.callEvent(new PlayerDeathEvent(p, drops, p.getName() + " died"));
         p.inventory.clear();
         p.effects.clear();
         p.level = 0;
@@ -443,7 +457,10 @@ public final class Console {
         return new HashSet<>(Arrays.asList(all).subList(0, root.enumerate(all, true)));
     }
 
-    /** java -jar stand-in-server.jar [folder] [--with PlaceholderAPI,Vault,...]; reads lines from stdin until stop or EOF. */
+    /**
+     * java -jar stand-in-server.jar [folder] [--with PlaceholderAPI,Vault,...]; reads lines from stdin until stop or EOF.
+     * The plug-in is enabled at the first line that is not a config line, so config lines at the top set its start-up config.
+     */
     public static void main(String[] args) throws Exception {
         String folder = "run";
         List<String> with = new ArrayList<>();

@@ -45,7 +45,8 @@ public final class Scheduler implements BukkitScheduler {
                 t = queue.peek();
                 long now = tick();
                 if (t == null || t.due > now) {
-                    try { queue.wait(t == null ? 50 : Math.max(1, (t.due - now) * 50)); } catch (InterruptedException e) { return; }
+                    long ms = t == null ? 50 : (start + t.due * 50_000_000L - System.nanoTime()) / 1_000_000L + 1;
+                    try { queue.wait(Math.max(1, ms)); } catch (InterruptedException e) { return; }
                     continue;
                 }
                 queue.poll();

@@ -2,6 +2,8 @@
 package standin;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -58,8 +60,8 @@ public final class StandInServer implements Server {
             @Override public String format(LogRecord r) {
                 String s = "[" + r.getLevel() + "] [" + r.getLoggerName() + "] " + formatMessage(r) + System.lineSeparator();
                 if (r.getThrown() != null) {
-                    java.io.StringWriter w = new java.io.StringWriter();
-                    r.getThrown().printStackTrace(new java.io.PrintWriter(w));
+                    StringWriter w = new StringWriter();
+                    r.getThrown().printStackTrace(new PrintWriter(w));
                     s += w;
                 }
                 return s;

@@ -19,12 +19,11 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 /**
- * Makes the staff items from StaffModeManager.giveStaffItems work. An item counts as a staff item
- * by its material and the display name StaffModeManager gives it, and only in staff mode. Bukkit
- * fires each interact event once per hand, so the off hand is ignored.
+ * Makes the staff items from StaffModeManager.giveStaffItems work. In staff mode an item counts as
+ * a staff item by its material alone. Bukkit fires each interact event once per hand, so the off
+ * hand is ignored.
  */
 public class PlayerInteractListener implements Listener {
 
@@ -37,21 +36,22 @@ public class PlayerInteractListener implements Listener {
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
-        ItemStack item = event.getItem();
-        if (event.getHand() != EquipmentSlot.HAND || !plugin.getStaffModeManager().isInStaffMode(player)) return;
+        if (event.getHand() != EquipmentSlot.HAND || event.getItem() == null
+                || !plugin.getStaffModeManager().isInStaffMode(player)) return;
 
+        Material type = event.getItem().getType();
         boolean right = event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK;
         boolean left = event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_BLOCK;
 
-        if (right && isStaffItem(item, Material.COMPASS, "§6Random Teleport")) {
+        if (right && type == Material.COMPASS) {
             randomTeleport(player);
-        } else if (right && isStaffItem(item, Material.NETHER_STAR, "§bPlayer Selector")) {
+        } else if (right && type == Material.NETHER_STAR) {
             new PlayerListGUI(player, 0).open();
-        } else if (right && isStaffItem(item, Material.CHEST, "§dStaff Menu")) {
+        } else if (right && type == Material.CHEST) {
             new MainMenuGUI(player).open();
-        } else if (right && isStaffItem(item, Material.BARRIER, "§cExit Staff Mode")) {
+        } else if (right && type == Material.BARRIER) {
             plugin.getStaffModeManager().disable(player);
-        } else if (left && isStaffItem(item, Material.STICK, "§eBreadcrumb Tool")) {
+        } else if (left && type == Material.STICK) {
             plugin.setBreadcrumb(player, player.getLocation());
             AdventureUtil.send(player, plugin.getMessages().getString("breadcrumb_set",
                     "<green>Breadcrumb marked. Use /breadcrumb to return here."));
@@ -66,17 +66,17 @@ public class PlayerInteractListener implements Listener {
         Player player = event.getPlayer();
         if (event.getHand() != EquipmentSlot.HAND || !(event.getRightClicked() instanceof Player target)
                 || !plugin.getStaffModeManager().isInStaffMode(player)) return;
-        ItemStack item = player.getInventory().getItemInMainHand();
 
-        if (isStaffItem(item, Material.COMPASS, "§6Random Teleport")) {
-            plugin.getTargetManager().setTarget(player, target);
-        } else if (isStaffItem(item, Material.BOOK, "§cPunishment Book")) {
-            new PlayerActionGUI(player, target, 0).open();
-        } else if (isStaffItem(item, Material.PACKED_ICE, "§bFreeze Player")) {
-            if (plugin.getFreezeManager().isFrozen(target)) plugin.getFreezeManager().unfreeze(target, player);
-            else plugin.getFreezeManager().freeze(target, player);
-        } else {
-            return;
+        switch (player.getInventory().getItemInMainHand().getType()) {
+            case COMPASS -> plugin.getTargetManager().setTarget(player, target);
+            case BOOK -> new PlayerActionGUI(player, target, 0).open();
+            case PACKED_ICE -> {
+                if (plugin.getFreezeManager().isFrozen(target)) plugin.getFreezeManager().unfreeze(target, player);
+                else plugin.getFreezeManager().freeze(target, player);
+            }
+            default -> {
+                return;
+            }
         }
         event.setCancelled(true);
     }
@@ -93,10 +93,5 @@ public class PlayerInteractListener implements Listener {
         player.teleport(target.getLocation());
         AdventureUtil.send(player, plugin.getMessages().getString("random_teleport",
                 "<green>Teleported to <white>%player%").replace("%player%", target.getName()));
-    }
-
-    private static boolean isStaffItem(ItemStack item, Material material, String displayName) {
-        return item != null && item.getType() == material && item.hasItemMeta()
-                && displayName.equals(item.getItemMeta().getDisplayName());
     }
 }
