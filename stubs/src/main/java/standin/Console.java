@@ -202,6 +202,7 @@ public final class Console {
                     else if (!p.inventory.addItem(item).isEmpty()) throw new Bad(p.getName() + "'s inventory is full");
                 });
             }
+            case "slot" -> sync(() -> player(arg(w, 1)).inventory.held = Integer.parseInt(arg(w, 2)));
             case "left", "right" -> sync(() -> {
                 StandInPlayer p = player(arg(w, 1));
                 ItemStack held = p.inventory.getItem(p.inventory.getHeldItemSlot());

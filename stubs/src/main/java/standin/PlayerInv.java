@@ -8,6 +8,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 final class PlayerInv extends Inv implements PlayerInventory {
+    int held;
+
     PlayerInv(StandInPlayer owner) { super(owner, 41, null); }
 
     @Override int storageSize() { return 36; }
@@ -23,5 +25,5 @@ final class PlayerInv extends Inv implements PlayerInventory {
     @Override public ItemStack getItemInMainHand() { return orAir(items[getHeldItemSlot()]); }
     @Override public void setItemInMainHand(ItemStack item) { setItem(getHeldItemSlot(), item); }
     @Override public ItemStack getItemInOffHand() { return orAir(items[40]); }
-    @Override public int getHeldItemSlot() { return 0; }
+    @Override public int getHeldItemSlot() { return held; }
 }

@@ -26,9 +26,7 @@ public class EconomyAuditCommand extends BaseCommand {
         }
 
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
-        // This checks only hasPlayedBefore, unlike other commands that also accept an online
-        // player.
-        if (!target.hasPlayedBefore()) {
+        if (!target.hasPlayedBefore() && !target.isOnline()) {
             net.meldanix.utils.AdventureUtil.send(sender, "<red>Player not found.");
             return true;
         }

@@ -31,9 +31,7 @@ public class ShulkerExportCommand extends BaseCommand {
         }
 
         OfflinePlayer target = plugin.getServer().getOfflinePlayer(args[0]);
-        // Unlike the other commands, a player who is online but has never played before is turned
-        // away here.
-        if (!target.hasPlayedBefore()) {
+        if (!target.hasPlayedBefore() && !target.isOnline()) {
             AdventureUtil.send(sender, "<red>Player not found.");
             return true;
         }

@@ -175,8 +175,8 @@ public class DatabaseManager {
                 + "timestamp BIGINT NOT NULL)");
 
             if (!isSQLite()) {
-                stmt.executeUpdate("CREATE INDEX idx_player ON transactions(player_uuid)");
-                stmt.executeUpdate("CREATE INDEX idx_timestamp ON transactions(timestamp)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_player ON transactions(player_uuid)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_timestamp ON transactions(timestamp)");
             }
 
             // Command logs table
@@ -190,8 +190,8 @@ public class DatabaseManager {
                 + "timestamp BIGINT NOT NULL)");
 
             if (!isSQLite()) {
-                stmt.executeUpdate("CREATE INDEX idx_player ON command_logs(player_uuid)");
-                stmt.executeUpdate("CREATE INDEX idx_timestamp ON command_logs(timestamp)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_player ON command_logs(player_uuid)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_timestamp ON command_logs(timestamp)");
             }
 
             // Mining stats table
@@ -213,7 +213,7 @@ public class DatabaseManager {
                 // those rows single.
                 stmt.executeUpdate("CREATE UNIQUE INDEX IF NOT EXISTS uniq_player_material_date ON mining_stats(player_uuid, material, date)");
             } else {
-                stmt.executeUpdate("ALTER TABLE mining_stats ADD UNIQUE KEY uniq_player_material_date (player_uuid, material, date)");
+                stmt.executeUpdate("ALTER TABLE mining_stats ADD UNIQUE KEY IF NOT EXISTS uniq_player_material_date (player_uuid, material, date)");
             }
 
             // Activity metrics table
@@ -227,9 +227,9 @@ public class DatabaseManager {
                 + "timestamp BIGINT NOT NULL)");
 
             if (!isSQLite()) {
-                stmt.executeUpdate("CREATE INDEX idx_session ON activity_metrics(session_id)");
-                stmt.executeUpdate("CREATE INDEX idx_player ON activity_metrics(player_uuid)");
-                stmt.executeUpdate("CREATE INDEX idx_timestamp ON activity_metrics(timestamp)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_session ON activity_metrics(session_id)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_player ON activity_metrics(player_uuid)");
+                stmt.executeUpdate("CREATE INDEX IF NOT EXISTS idx_timestamp ON activity_metrics(timestamp)");
             }
 
         } catch (SQLException e) {

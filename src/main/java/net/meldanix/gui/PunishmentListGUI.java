@@ -76,9 +76,9 @@ public class PunishmentListGUI extends BaseGUI {
                                         // data.
                                         new ConfirmGUI(clicker, "<red>Pardon " + name + "?",
                                                 () -> {
-                                                    plugin.getPunishmentManager().pardon(p.getId());
                                                     AdventureUtil.send(clicker, "<green>" + name + " pardoned.");
-                                                    new PunishmentListGUI(clicker, page).open();
+                                                    plugin.getPunishmentManager().pardon(p.getId()).thenRun(() -> Bukkit.getScheduler()
+                                                            .runTask(plugin, () -> new PunishmentListGUI(clicker, page).open()));
                                                 },
                                                 () -> new PunishmentListGUI(clicker, page).open()
                                         ).open();

@@ -62,15 +62,15 @@ public class ReportsGUI extends BaseGUI {
                             setItem(slot++, createItem(mat, "<yellow>#" + r.getId() + " " + r.getTargetName(), lore), clicker -> {
                                 // After the claim, the menu reopens at the same page to show the
                                 // updated status.
-                                plugin.getReportManager().claimReport(r.getId(), clicker);
-                                new ReportsGUI(clicker, page).open();
+                                plugin.getReportManager().claimReport(r.getId(), clicker).thenRun(() -> Bukkit.getScheduler()
+                                        .runTask(plugin, () -> new ReportsGUI(clicker, page).open()));
                             });
                         } else if (r.getStatus() == Report.ReportStatus.CLAIMED) {
                             lore.add("");
                             lore.add("<red>Click to resolve");
                             setItem(slot++, createItem(mat, "<gold>#" + r.getId() + " " + r.getTargetName(), lore), clicker -> {
-                                plugin.getReportManager().resolveReport(r.getId(), clicker);
-                                new ReportsGUI(clicker, page).open();
+                                plugin.getReportManager().resolveReport(r.getId(), clicker).thenRun(() -> Bukkit.getScheduler()
+                                        .runTask(plugin, () -> new ReportsGUI(clicker, page).open()));
                             });
                         }
                     }

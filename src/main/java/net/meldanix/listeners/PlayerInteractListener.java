@@ -2,6 +2,7 @@ package net.meldanix.listeners;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.meldanix.MeldaNix;
@@ -19,15 +20,22 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Makes the staff items from StaffModeManager.giveStaffItems work. In staff mode an item counts as
- * a staff item by its material alone. Bukkit fires each interact event once per hand, so the off
- * hand is ignored.
+ * a staff item by its material and the display name giveStaffItems gives it. Bukkit fires each
+ * interact event once per hand, so the off hand is ignored.
  */
 public class PlayerInteractListener implements Listener {
 
     private final MeldaNix plugin;
+
+    private static final Map<Material, String> STAFF_ITEMS = Map.of(
+            Material.COMPASS, "§6Random Teleport", Material.BOOK, "§cPunishment Book",
+            Material.NETHER_STAR, "§bPlayer Selector", Material.CHEST, "§dStaff Menu",
+            Material.PACKED_ICE, "§bFreeze Player", Material.STICK, "§eBreadcrumb Tool",
+            Material.BARRIER, "§cExit Staff Mode");
 
     public PlayerInteractListener(MeldaNix plugin) {
         this.plugin = plugin;
@@ -36,7 +44,7 @@ public class PlayerInteractListener implements Listener {
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
-        if (event.getHand() != EquipmentSlot.HAND || event.getItem() == null
+        if (event.getHand() != EquipmentSlot.HAND || !isStaffItem(event.getItem())
                 || !plugin.getStaffModeManager().isInStaffMode(player)) return;
 
         Material type = event.getItem().getType();
@@ -65,6 +73,7 @@ public class PlayerInteractListener implements Listener {
     public void onInteractEntity(PlayerInteractEntityEvent event) {
         Player player = event.getPlayer();
         if (event.getHand() != EquipmentSlot.HAND || !(event.getRightClicked() instanceof Player target)
+                || !isStaffItem(player.getInventory().getItemInMainHand())
                 || !plugin.getStaffModeManager().isInStaffMode(player)) return;
 
         switch (player.getInventory().getItemInMainHand().getType()) {
@@ -79,6 +88,10 @@ public class PlayerInteractListener implements Listener {
             }
         }
         event.setCancelled(true);
+    }
+
+    private static boolean isStaffItem(ItemStack item) {
+        return item != null && item.hasItemMeta() && item.getItemMeta().getDisplayName().equals(STAFF_ITEMS.get(item.getType()));
     }
 
     private void randomTeleport(Player player) {

@@ -165,6 +165,7 @@ public class PunishmentManager {
                 Player online = target.getPlayer();
                 online.kick(AdventureUtil.parse("<red>You have been IP banned.\n<gray>Reason: " + reason));
             }
+            broadcastBan(target, reason, staff.getName(), duration);
             String details = bannedIp.isEmpty() ? reason : reason + " (IP: " + bannedIp + ")";
             plugin.getDatabase().saveAction(new StaffAction(staff.getUniqueId(), staff.getName(),
                     StaffAction.ActionType.IPBAN, uuid, target.getName(), details));

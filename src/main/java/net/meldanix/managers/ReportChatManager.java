@@ -87,7 +87,7 @@ public class ReportChatManager {
         if (session == null) return;
 
         // Player text is escaped so it cannot inject MiniMessage tags
-        String format = "<gradient:#ff4444:#8b0000>Report #" + session.reportId + "</gradient> <dark_gray>\u00bb</dark_gray> <white>" + player.getName() + "</white><gray>:</gray> <message>" + MiniMessage.miniMessage().escapeTags(message);
+        String format = "<gradient:#ff4444:#8b0000>Report #" + session.reportId + "</gradient> <dark_gray>\u00bb</dark_gray> <white>" + player.getName() + "</white><gray>:</gray> " + MiniMessage.miniMessage().escapeTags(message);
 
         // Only participants who are online receive the message. Nothing is queued for those who
         // are offline.

@@ -61,6 +61,9 @@ public class StaffModeManager {
 
         PlayerState state = new PlayerState();
         state.gameMode = player.getGameMode();
+        // Flight is read before the game mode changes, as a change of game mode resets it.
+        boolean allowFlight = player.getAllowFlight();
+        boolean flying = player.isFlying();
         // Any value other than "spectator" or "adventure", in any letter case, falls back to
         // Creative.
         String modeStyle = config.getString("staffmode.mode_style", "creative");
@@ -90,8 +93,8 @@ public class StaffModeManager {
         if (config.getBoolean("staffmode.save_flight", true)) {
             // With save_flight off, allowFlight stays null, and disable then turns flight off
             // instead of restoring it.
-            state.allowFlight = player.getAllowFlight();
-            state.flying = player.isFlying();
+            state.allowFlight = allowFlight;
+            state.flying = flying;
             player.setAllowFlight(true);
             player.setFlying(true);
         }
@@ -162,6 +165,11 @@ public class StaffModeManager {
                 player.getInventory().setArmorContents(state.armorContents);
             }
 
+            // The game mode goes back first, since changing it resets flight.
+            if (state.gameMode != null) {
+                player.setGameMode(state.gameMode);
+            }
+
             if (state.allowFlight != null) {
                 player.setAllowFlight(state.allowFlight);
                 // A null flying value is treated as not flying.
@@ -169,10 +177,6 @@ public class StaffModeManager {
             } else {
                 player.setAllowFlight(false);
                 player.setFlying(false);
-            }
-
-            if (state.gameMode != null) {
-                player.setGameMode(state.gameMode);
             }
 
             // The saved food level is only applied when positive, so the initial -1 cannot be used

@@ -2,12 +2,12 @@ package net.meldanix.redis;
 
 import java.util.concurrent.CompletableFuture;
 
-import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.meldanix.MeldaNix;
 import net.meldanix.libs.jedis.Jedis;
 import net.meldanix.libs.jedis.JedisPool;
 import net.meldanix.libs.jedis.JedisPoolConfig;
 import net.meldanix.libs.jedis.JedisPubSub;
+import net.meldanix.utils.AdventureUtil;
 
 public class RedisManager {
 	private final MeldaNix plugin;
@@ -60,7 +60,8 @@ public class RedisManager {
 	}
 
 	private void startSubscriber() {
-		CompletableFuture.runAsync(() -> {
+		// Its own thread: subscribe() blocks until unsubscribe, which would hold a common-pool worker.
+		new Thread(() -> {
 			try (Jedis jedis = pool.getResource()) {
 				subscriber = new JedisPubSub() {
 					@Override
@@ -74,7 +75,7 @@ public class RedisManager {
 					plugin.getLogger().warning("Redis subscriber disconnected: " + e.getMessage());
 				}
 			}
-		});
+		}, "MeldaNix Redis subscriber").start();
 	}
 
 	private void handleMessage(String message) {
@@ -101,7 +102,7 @@ public class RedisManager {
 				plugin.getReportManager().handleSyncReport(data);
 				break;
 			case "STAFFCHAT":
-				plugin.getServer().broadcast(MiniMessage.miniMessage().deserialize(data));
+				AdventureUtil.broadcast(data, "meldanix.mod");
 				break;
 		}
 	}
