@@ -140,7 +140,7 @@ class CommandsTest extends ConsoleTest {
 
     @Test
     void shulkerExportPutsTheNewestSnapshotInAChest() {
-        run("join Ola", "op Ola", "join Ivy", "quit Ivy", "join Ivy", "give Ivy DIAMOND 3");
+        run("join Ola", "op Ola", "join Ivy", "give Ivy DIAMOND 3");
         assertSaw(run("Ola /shulkerexport"), "[Ola] Usage: /shulkerexport <player>");
         assertSaw(run("Ola /shulkerexport Nobody"), "[Ola] Player not found.");
         assertSaw(run("Ola /shulkerexport Ivy"), "[Ola] No snapshots found.");

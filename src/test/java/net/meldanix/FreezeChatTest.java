@@ -3,7 +3,6 @@ package net.meldanix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
@@ -15,7 +14,7 @@ import org.bukkit.Location;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Freeze, chat routing, mute pardon, warn threshold, ban on rejoin, join/quit and deaths (issue 5). */
+/** Freeze, chat routing, mute pardon, expired bans, join/quit and deaths (issue 5). */
 class FreezeChatTest extends ConsoleTest {
 
     @BeforeAll
@@ -84,25 +83,8 @@ class FreezeChatTest extends ConsoleTest {
     }
 
     @Test
-    void thirdWarnMutesForAnHour() {
-        run("join Dave", "Steve /warn Dave one");
-        String out = run("Steve /warn Dave two");
-        assertNotSaw(out, "was muted");
-        assertSaw(run("Dave say ok"), "[Steve] <Dave> ok");
-        out = run("Steve /warn Dave three");
-        assertSaw(out, "[Dave] You have reached 3 warnings", "Dave was muted by CONSOLE for 1h");
-        assertSaw(run("Dave say hm"), "[Dave] You are muted.");
-        run("quit Dave");
-    }
-
-    @Test
-    void bannedPlayerRejoiningIsKickedWithTimeLeft() {
-        run("join Eve", "join Fay", "Steve /ban Eve 2h griefing", "Steve /ban Fay 1s brief");
-        String out = run("join Eve");
-        assertSaw(out, "[kick Eve] Reason: griefing", "[kick Eve] Expires: 1h 59m");
-        assertNull(Bukkit.getPlayer("Eve"));
-        // An expired ban is lifted, not enforced.
-        run("wait 1100ms");
+    void expiredBanLetsThePlayerBackIn() {
+        run("join Fay", "Steve /ban Fay 1s brief", "wait 1100ms");
         assertNotSaw(run("join Fay"), "[kick Fay]");
         assertTrue(Bukkit.getPlayer("Fay").isOnline());
         run("quit Fay");

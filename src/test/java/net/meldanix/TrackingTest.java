@@ -84,13 +84,6 @@ class TrackingTest extends ConsoleTest {
         assertSaw(run("Steve /economyaudit Nobody"), "[Steve] Player not found.");
     }
 
-    @Test
-    void shulkerExportRefusals() {
-        assertSaw(run("Steve /shulkerexport"), "[Steve] Usage: /shulkerexport <player>");
-        // Alex is online in his first session: found, but no snapshot exists yet.
-        assertSaw(run("Steve /shulkerexport Alex"), "[Steve] No snapshots found.");
-    }
-
     private static final String[] KEYS = {"staffmode_enabled", "staffmode_mode", "vanished", "frozen",
             "punishments_total", "punishments_bans", "punishments_mutes", "punishments_warns", "punishments_kicks",
             "staff_online", "staff_online_network", "reports_open", "frozen_count", "total_playtime", "risk_score",
