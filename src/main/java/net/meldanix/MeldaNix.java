@@ -357,7 +357,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
                 || "warn".equals(name) || "freeze".equals(name) || "unfreeze".equals(name)
                 || "history".equals(name) || "transactions".equals(name) || "cmdhistory".equals(name) || "miningstats".equals(name)
                 || "activity".equals(name)
-                || "notes".equals(name) || "audit".equals(name) || "stafflogs".equals(name) || "restore".equals(name))) {
+                || "audit".equals(name) || "stafflogs".equals(name))) {
             String partial = args[0].toLowerCase();
             completions.addAll(Bukkit.getOnlinePlayers().stream()
                     .map(Player::getName)
@@ -384,9 +384,13 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
                     .collect(Collectors.toList()));
         }
 
-        // For notes add/remove/list, the second argument is the player name. The sub-command
-        // keyword itself is matched case-insensitively.
-        if (args.length == 2 && "notes".equals(name) && ("add".equalsIgnoreCase(args[0]) || "remove".equalsIgnoreCase(args[0]) || "list".equalsIgnoreCase(args[0]))) {
+        // notes and restore take their keyword first.
+        if (args.length == 1 && "notes".equals(name)) completions.addAll(java.util.List.of("add", "remove", "list"));
+        if (args.length == 1 && "restore".equals(name)) completions.addAll(java.util.List.of("list", "restore"));
+
+        // For notes add/remove/list and for restore, the second argument is the player name. The
+        // sub-command keyword itself is matched case-insensitively.
+        if (args.length == 2 && ("restore".equals(name) || "notes".equals(name) && ("add".equalsIgnoreCase(args[0]) || "remove".equalsIgnoreCase(args[0]) || "list".equalsIgnoreCase(args[0])))) {
             String partial = args[1].toLowerCase();
             completions.addAll(Bukkit.getOnlinePlayers().stream()
                     .map(Player::getName)

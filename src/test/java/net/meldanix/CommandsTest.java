@@ -175,7 +175,9 @@ class CommandsTest extends ConsoleTest {
     void tabCompletesNamesAndKeywords() {
         run("join Tab", "op Tab", "join Zed");
         assertSaw(run("tab Tab /ban Z"), "[tab Tab] Zed");
+        assertSaw(run("tab Tab /notes a"), "[tab Tab] add, remove, list");
         assertSaw(run("tab Tab /notes add z"), "[tab Tab] Zed");
+        assertSaw(run("tab Tab /restore restore z"), "[tab Tab] Zed");
         assertSaw(run("tab Tab /report x"), "[tab Tab] claim, resolve");
         assertSaw(run("tab Tab /staff n"), "[tab Tab] next");
         assertSaw(run("tab Tab /meldanix re"), "[tab Tab] reload");
