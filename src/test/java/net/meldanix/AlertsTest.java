@@ -56,6 +56,9 @@ class AlertsTest extends ConsoleTest {
     void idlePlayerAlertsStaff() {
         // Alex never moved: the check at 10 s starts his clock, the one at 20 s flags him.
         assertSaw(waitUntil(21_000), "[Steve] ⚠ Alex has been AFK for 0m");
+        // His last move is forgotten when he quits: the check at 30 s only starts his clock again.
+        run("move Alex", "quit Alex", "join Alex");
+        assertNotSaw(waitUntil(31_000), "AFK");
     }
 
     @Test

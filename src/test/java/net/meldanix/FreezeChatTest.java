@@ -34,6 +34,9 @@ class FreezeChatTest extends ConsoleTest {
         String out = run("Alex say help me");
         assertSaw(out, "[Steve] FROZEN » Alex: help me");
         assertNotSaw(out, "[Bob]");
+        assertSaw(run("Alex /freezechat"), "[Alex] Freeze chat disabled.");
+        assertSaw(run("Alex say back out"), "[Bob] <Alex> back out");
+        run("Alex /freezechat");
         // Any other command is refused and ends freeze chat: plain chat is public again.
         out = run("Alex /report Bob x");
         assertSaw(out, "[Alex] You can't use commands while frozen.");
@@ -105,11 +108,14 @@ class FreezeChatTest extends ConsoleTest {
 
     @Test
     void vanishedStaffStaysHiddenFromNewcomers() {
-        run("Steve /vanish", "perm Kim meldanix.staffmode");
-        assertSaw(run("join Ivy"), "[hide Ivy] Steve");
+        run("perm Mod meldanix.staffmode", "join Mod", "join Ivy", "perm Kim meldanix.staffmode");
+        String out = run("Steve /vanish");
+        assertSaw(out, "[hide Ivy] Steve");
+        assertNotSaw(out, "[hide Mod]");
+        assertSaw(run("join Jay"), "[hide Jay] Steve");
         assertFalse(Bukkit.getPlayer("Ivy").canSee(Bukkit.getPlayer("Steve")));
         assertNotSaw(run("join Kim"), "[hide Kim]");
-        run("Steve /vanish", "quit Ivy", "quit Kim");
+        run("Steve /vanish", "quit Mod", "quit Ivy", "quit Jay", "quit Kim");
     }
 
     @Test

@@ -51,6 +51,7 @@ class MenusTest extends ConsoleTest {
         assertSaw(run("Steve /staff Nobody"), "[menu Steve] Staff Control");
         run("close Steve", "tp Alex 100 64 -30", "Steve /staff tp Alex");
         assertEquals(Bukkit.getPlayer("Alex").getLocation(), Bukkit.getPlayer("Steve").getLocation());
+        assertSaw(run("Steve /staff tp Nobody"), "[Steve] Player not found.");
         assertSaw(run("Alex /staff"), "[Alex] I'm sorry, but you do not have permission");
     }
 

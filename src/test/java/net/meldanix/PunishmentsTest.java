@@ -24,6 +24,7 @@ class PunishmentsTest extends ConsoleTest {
     void banKicksBroadcastsAndKeepsOut() {
         run("join Steve", "op Steve", "join Ann", "join Ben", "join Cid 10.1.1.9", "join Dan");
         assertSaw(run("Steve /ban Ann"), "[Steve] Usage: /ban <player> [duration] <reason>");
+        assertSaw(run("Steve /ban Ann 1d"), "[Steve] Usage: /ban <player> [duration] <reason>");
         assertSaw(run("Steve /ban Nobody 1d x"), "[Steve] Player not found.");
         String out = run("Steve /ban Ann 2d grief");
         assertSaw(out, "[kick Ann] Reason: grief", "[kick Ann] Expires: 2d",
@@ -46,6 +47,7 @@ class PunishmentsTest extends ConsoleTest {
         run("join Steve", "op Steve", "join Eve");
         assertSaw(run("Steve /mute Eve 1h"), "[Steve] Usage: /mute <player> <duration> <reason>");
         assertSaw(run("Steve /mute Eve 0s x"), "[Steve] Invalid duration.");
+        assertSaw(run("Steve /mute Eve 1x typo"), "[Steve] Invalid duration.");
         assertSaw(run("Eve say hi"), "[Steve] <Eve> hi");
         assertSaw(run("Steve /mute Eve 1h30m spam"), "[Eve] You are muted. Expires: 1h 30m",
                 "[Steve] Eve was muted by Steve for 1h 30m");

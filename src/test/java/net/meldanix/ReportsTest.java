@@ -16,6 +16,14 @@ class ReportsTest extends ConsoleTest {
         run("join Steve", "op Steve", "join Mia", "op Mia", "join Alex", "join Bob", "join Eve");
     }
 
+    /** Files a report and returns its id. */
+    private String report(String line) {
+        String out = run(line);
+        Matcher m = Pattern.compile("Report #(\\d+) against \\w+ submitted.").matcher(out);
+        assertTrue(m.find(), out);
+        return m.group(1);
+    }
+
     @Test
     void claimedReportOpensPrivateChatThatOnlyItsStaffCloses() {
         String out = run("Alex /report Bob cheating");
@@ -39,6 +47,16 @@ class ReportsTest extends ConsoleTest {
         out = run("Steve /close " + id);
         assertSaw(out, "[Bob] Report #" + id + " » The private chat has been closed.", "[Steve] Report #" + id + " closed.");
         assertSaw(run("Alex say public"), "[Eve] <Alex> public");
+
+        // Alex and Bob in two chats: closing the first keeps the second, which Mia claims from Steve.
+        String first = report("Alex /report Bob spam"), second = report("Bob /report Alex lies");
+        run("Steve /report claim " + first, "Steve /report claim " + second, "Mia /report claim " + second);
+        run("Steve /close " + first);
+        assertSaw(run("Bob say only for two"), "[Mia] Report #" + second + " » Bob: only for two");
+        out = run("Steve say public");
+        assertSaw(out, "[Eve] <Steve> public");
+        assertNotSaw(out, "[Mia] Report #");
+        run("Mia /close " + second);
     }
 
     @Test

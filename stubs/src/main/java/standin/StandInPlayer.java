@@ -52,6 +52,7 @@ public final class StandInPlayer extends Ent implements Player {
     @Override public void sendMessage(String message) { if (isOnline() && !kicked) server.deliver(getName(), Text.strip(message)); }
     @Override public void sendMessage(Component message) { if (isOnline() && !kicked) server.deliver(getName(), Text.plain(message)); }
     @Override public void kick(Component message) {
+        if (!server.scheduler.isMainThread()) throw new IllegalStateException("Asynchronous player kick!");
         if (!isOnline() || kicked) return;
         kicked = true;
         server.deliver("kick " + getName(), Text.plain(message));

@@ -22,7 +22,8 @@ public class BanCommand extends BaseCommand {
     @Override
     public boolean execute(CommandSender sender, String[] args) {
         if (!checkPerm(sender, "meldanix.ban")) return true;
-        if (args.length < 2) {
+        // A duration as the second argument must still be followed by a reason.
+        if (args.length < 2 || (args.length == 2 && TimeUtil.parseDuration(args[1]) != -1)) {
             sender.sendMessage("§cUsage: /" + (ipban ? "ipban" : "ban") + " <player> [duration] <reason>");
             return true;
         }
@@ -46,8 +47,6 @@ public class BanCommand extends BaseCommand {
             startIdx = 2;
         }
 
-        // With "/ban name 1d" the reason is an empty string, because the usage check only requires
-        // two arguments.
         String reason = String.join(" ", Arrays.copyOfRange(args, startIdx, args.length));
 
         if (!(sender instanceof Player)) {

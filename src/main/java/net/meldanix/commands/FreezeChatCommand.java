@@ -22,9 +22,14 @@ public class FreezeChatCommand extends BaseCommand {
             return true;
         }
 
-        // With no arguments, the command only switches freeze chat mode on, so later plain chat
-        // goes to staff.
+        // With no arguments, the command toggles freeze chat mode; while it is on, plain chat goes
+        // to staff.
         if (args.length == 0) {
+            if (plugin.getFreezeManager().isInFreezeChat(player)) {
+                plugin.getFreezeManager().setFreezeChat(player, false);
+                player.sendMessage("§7Freeze chat disabled.");
+                return true;
+            }
             plugin.getFreezeManager().setFreezeChat(player, true);
             player.sendMessage("§aFreeze chat enabled. Type a message to send to the staff who froze you.");
             player.sendMessage("§7Type /freezechat again or any other command to exit freeze chat.");

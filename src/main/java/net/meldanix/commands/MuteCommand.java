@@ -32,9 +32,8 @@ public class MuteCommand extends BaseCommand {
         }
 
         long duration = net.meldanix.utils.TimeUtil.parseDuration(args[1]);
-        // A parsed duration of 0 counts as invalid; other values, including -1, are passed through
-        // to mute.
-        if (duration == 0) {
+        // The duration is mandatory, so 0 and text that is no duration (-1) are both invalid.
+        if (duration <= 0) {
             sender.sendMessage("§cInvalid duration.");
             return true;
         }

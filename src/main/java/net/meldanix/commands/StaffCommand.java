@@ -32,6 +32,7 @@ public class StaffCommand extends BaseCommand {
             if (arg.equals("tp") && args.length > 1) {
                 Player target = Bukkit.getPlayer(args[1]);
                 if (target != null) player.teleport(target.getLocation());
+                else player.sendMessage("§cPlayer not found.");
                 return true;
             }
             Player target = Bukkit.getPlayer(arg);

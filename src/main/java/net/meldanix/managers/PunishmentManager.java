@@ -96,7 +96,7 @@ public class PunishmentManager {
                                 "<red>You have been banned.\n<gray>Reason: %reason%\n<gray>Expires: %duration%")
                         .replace("%reason%", reason)
                         .replace("%duration%", TimeUtil.formatDuration(duration));
-                online.kick(AdventureUtil.parse(kickMsg));
+                Bukkit.getScheduler().runTask(plugin, () -> online.kick(AdventureUtil.parse(kickMsg)));
             }
             broadcastBan(target, reason, staffName, duration);
             plugin.getDatabase().saveAction(new StaffAction(UUID.randomUUID(), staffName,
@@ -121,7 +121,7 @@ public class PunishmentManager {
                                 "<red>You have been banned.\n<gray>Reason: %reason%\n<gray>Expires: %duration%")
                         .replace("%reason%", reason)
                         .replace("%duration%", TimeUtil.formatDuration(duration));
-                online.kick(AdventureUtil.parse(kickMsg));
+                Bukkit.getScheduler().runTask(plugin, () -> online.kick(AdventureUtil.parse(kickMsg)));
             }
             broadcastBan(target, reason, staff.getName(), duration);
             plugin.getDatabase().saveAction(new StaffAction(staff.getUniqueId(), staff.getName(),
@@ -163,7 +163,8 @@ public class PunishmentManager {
             }
             if (target.isOnline()) {
                 Player online = target.getPlayer();
-                online.kick(AdventureUtil.parse("<red>You have been IP banned.\n<gray>Reason: " + reason));
+                Bukkit.getScheduler().runTask(plugin, () ->
+                        online.kick(AdventureUtil.parse("<red>You have been IP banned.\n<gray>Reason: " + reason)));
             }
             broadcastBan(target, reason, staff.getName(), duration);
             String details = bannedIp.isEmpty() ? reason : reason + " (IP: " + bannedIp + ")";

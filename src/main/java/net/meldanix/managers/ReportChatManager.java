@@ -29,8 +29,9 @@ public class ReportChatManager {
 
     public void startSession(int reportId, UUID staffUuid, UUID reporterUuid, UUID targetUuid) {
         ReportChatSession session = new ReportChatSession(reportId, staffUuid, reporterUuid, targetUuid);
-        // Reusing a reportId replaces the earlier session in activeSessions.
-        activeSessions.put(reportId, session);
+        // Reusing a reportId replaces the earlier session, whose staff member leaves the chat.
+        ReportChatSession replaced = activeSessions.put(reportId, session);
+        if (replaced != null) playerSessionMap.remove(replaced.staffUuid, reportId);
         playerSessionMap.put(staffUuid, reportId);
         playerSessionMap.put(reporterUuid, reportId);
         playerSessionMap.put(targetUuid, reportId);
@@ -52,10 +53,10 @@ public class ReportChatManager {
         ReportChatSession session = activeSessions.remove(reportId);
         if (session == null) return;
 
-        // Mappings are removed by UUID, regardless of which report they currently point to.
-        playerSessionMap.remove(session.staffUuid);
-        playerSessionMap.remove(session.reporterUuid);
-        playerSessionMap.remove(session.targetUuid);
+        // Only mappings that still point at this report are removed.
+        playerSessionMap.remove(session.staffUuid, reportId);
+        playerSessionMap.remove(session.reporterUuid, reportId);
+        playerSessionMap.remove(session.targetUuid, reportId);
 
         String msg = "<gradient:#ff4444:#8b0000>Report #" + reportId + "</gradient> <dark_gray>\u00bb</dark_gray> <green>The private chat has been closed.</green>";
 
@@ -113,7 +114,7 @@ public class ReportChatManager {
         for (int id : activeSessions.keySet()) {
             endSession(id);
         }
-        // Clears both maps afterwards, including any mappings left behind by overwritten sessions.
+        // Clears both maps afterwards.
         activeSessions.clear();
         playerSessionMap.clear();
     }

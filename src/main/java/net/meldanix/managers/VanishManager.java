@@ -101,12 +101,10 @@ public class VanishManager {
                     uuid, player.getName(), StaffAction.ActionType.VANISH_ON,
                     null, null, "Vanish enabled"));
 
-            // Hide from everyone, except viewers whose level allows it when levels are enabled
+            // Hide from everyone, except viewers allowed to see vanished players
             for (Player online : Bukkit.getOnlinePlayers()) {
                 if (online.equals(player)) continue;
-                // When levels are disabled, every other player has the vanished player hidden,
-                // staff included.
-                if (levelsEnabled && canSeeVanished(online, uuid)) continue;
+                if (canSeeVanished(online, uuid)) continue;
                 online.hidePlayer(plugin, player);
             }
 
@@ -139,8 +137,6 @@ public class VanishManager {
      * Check if a viewer can see a vanished player based on level permissions.
      */
     public boolean canSeeVanished(Player viewer, UUID vanishedUuid) {
-        // This check is used only when levels are enabled. Without levels it falls back to the
-        // staff mode permission.
         if (!levelsEnabled) {
             // Without levels, the staff mode permission decides
             return viewer.hasPermission("meldanix.staffmode");

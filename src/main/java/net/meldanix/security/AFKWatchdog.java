@@ -15,6 +15,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
@@ -75,6 +76,13 @@ public class AFKWatchdog implements Listener {
 
 		UUID uuid = event.getPlayer().getUniqueId();
 		lastActivity.put(uuid, System.currentTimeMillis());
+		afkPlayers.remove(uuid);
+	}
+
+	@EventHandler
+	public void onPlayerQuit(PlayerQuitEvent event) {
+		UUID uuid = event.getPlayer().getUniqueId();
+		lastActivity.remove(uuid);
 		afkPlayers.remove(uuid);
 	}
 
