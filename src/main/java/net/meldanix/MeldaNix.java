@@ -219,19 +219,19 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         if (liteBansHook != null) liteBansHook.shutdown();
         if (advancedBanHook != null) advancedBanHook.shutdown();
 
-        // The core managers are used without null checks, so a failure early in onEnable would
-        // make onDisable throw here. Staff, frozen and vanished players are restored before the
-        // database closes, so anything these calls write still has a connection.
-        staffModeManager.removeAll();
-        freezeManager.removeAll();
-        vanishManager.removeAll();
-        snapshotManager.shutdown();
+        // The core managers are null too when onEnable failed before them. Staff, frozen and
+        // vanished players are restored before the database closes, so anything these calls write
+        // still has a connection.
+        if (staffModeManager != null) staffModeManager.removeAll();
+        if (freezeManager != null) freezeManager.removeAll();
+        if (vanishManager != null) vanishManager.removeAll();
+        if (snapshotManager != null) snapshotManager.shutdown();
         if (targetManager != null) targetManager.removeAll();
         if (reportChatManager != null) reportChatManager.removeAll();
         // The database and Redis are closed near the end, after every component that might still
         // use them has been shut down.
-        database.shutdown();
-        redisManager.shutdown();
+        if (database != null) database.shutdown();
+        if (redisManager != null) redisManager.shutdown();
         // adventure is null only if onEnable failed before it was created.
         if (adventure != null) {
             adventure.close();

@@ -2,9 +2,11 @@ package net.meldanix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -99,8 +101,14 @@ class AlertsTest extends ConsoleTest {
 
     @Test
     @Order(6)
-    void autoSnapshotGoesIntoAChest() {
+    void autoSnapshotGoesIntoAChest() throws IOException {
+        // An unreadable file is moved aside, not overwritten by the next snapshot.
+        File snapshots = new File(folder, "plugins/MeldaNix/snapshots");
+        String dat = Bukkit.getPlayer("Alex").getUniqueId() + ".dat";
+        snapshots.mkdirs();
+        Files.writeString(new File(snapshots, dat).toPath(), "damaged");
         waitUntil(61_000);
+        assertEquals(1, snapshots.list((d, n) -> n.startsWith(dat + ".") && n.endsWith(".unreadable")).length);
         MeldaNix plugin = (MeldaNix) Bukkit.getPluginManager().getPlugin("MeldaNix");
         assertEquals(1, plugin.getSnapshotManager().loadSnapshots(Bukkit.getPlayer("Alex").getUniqueId()).size());
         assertSaw(run("Steve /shulkerexport Alex"), "[Steve] Exported 1 items to chest.");

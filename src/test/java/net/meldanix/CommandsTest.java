@@ -3,6 +3,9 @@ package net.meldanix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -155,7 +158,7 @@ class CommandsTest extends ConsoleTest {
     }
 
     @Test
-    void restoreListsAndGivesBackDeathSnapshots() {
+    void restoreListsAndGivesBackDeathSnapshots() throws IOException {
         run("join Rex", "op Rex", "join Joe", "give Joe DIAMOND 5", "move Joe 10 64 -3");
         Bukkit.getPlayer("Joe").setLevel(4);
         assertSaw(run("Rex /restore list Joe"), "[Rex] No death snapshots for Joe");
@@ -169,6 +172,12 @@ class CommandsTest extends ConsoleTest {
         assertSaw(run("Rex /restore restore Joe x"), "[Rex] Invalid ID.");
         assertSaw(run("Rex /restore list Nobody"), "[Rex] Player not found.");
         assertSaw(run("/restore list Joe"), "[console] Players only.");
+        // An unreadable file is moved aside, not overwritten by the next death.
+        File deaths = new File(folder, "plugins/MeldaNix/deaths");
+        String dat = Bukkit.getPlayer("Joe").getUniqueId() + ".dat";
+        Files.writeString(new File(deaths, dat).toPath(), "damaged");
+        run("die Joe lava");
+        assertEquals(1, deaths.list((d, n) -> n.startsWith(dat + ".") && n.endsWith(".unreadable")).length);
     }
 
     @Test

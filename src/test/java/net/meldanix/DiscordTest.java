@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -72,13 +73,14 @@ class DiscordTest extends ConsoleTest {
                 "[Steve] ⚠ Alex mined 2 ore in 60s (diamond ore)");
         Set<String> got = new HashSet<>();
         for (String post; got.size() < 5 && (post = posts.poll(5, TimeUnit.SECONDS)) != null; ) got.add(post);
+        String avatar = "{\"avatar_url\":\"https://mc-heads.net/avatar/";
         String report = "\"description\":\"**Target:** Steve\\n**Reporter:** Alex\\n**Reason:** spam bot\",\"color\":16776960";
         assertEquals(Set.of(
-                "POST /legacy {\"embeds\":[{\"title\":\"New Report #1\"," + report + ",\"footer\":{\"text\":\"Report\"}}]}",
+                "POST /legacy " + avatar + Bukkit.getPlayer("Steve").getUniqueId() + "\",\"embeds\":[{\"title\":\"New Report #1\"," + report + ",\"footer\":{\"text\":\"Report\"}}]}",
                 "POST /reports {\"embeds\":[{\"title\":\"New Report #1\"," + report + "}]}",
                 "POST /reports {\"embeds\":[{\"title\":\"Report #1 Claimed\",\"description\":\"**Claimed by:** Steve\",\"color\":43775}]}",
                 "POST /reports {\"embeds\":[{\"title\":\"Report #1 Resolved\",\"description\":\"**Resolved by:** Steve\",\"color\":65280}]}",
-                "POST /security {\"embeds\":[{\"title\":\"X-Ray Alert\",\"description\":\"**Player:** Alex\\n**Ore:** diamond ore"
+                "POST /security " + avatar + Bukkit.getPlayer("Alex").getUniqueId() + "\",\"embeds\":[{\"title\":\"X-Ray Alert\",\"description\":\"**Player:** Alex\\n**Ore:** diamond ore"
                         + "\\n**Count:** 2 in 60s\",\"color\":16711680,\"footer\":{\"text\":\"Security Alert\"}}]}"), got);
     }
 

@@ -37,7 +37,9 @@ class PunishmentsTest extends ConsoleTest {
         assertSaw(run("/ipban Cid 1d x"), "[console] IP ban from console is not supported.");
         assertSaw(run("Steve /ipban Cid 1d xray"), "[kick Cid] You have been IP banned.", "Reason: xray",
                 "[Dan] 🔨 Cid was banned by Steve for xray");
-        assertSaw(run("join Cid 10.1.1.9"), "[kick Cid] Your IP address is banned.");
+        // Another account from the banned address is kept out too.
+        assertSaw(run("join Cid 10.1.1.9", "join Cy 10.1.1.9"), "[kick Cid] Your IP address is banned.",
+                "[kick Cy] Your IP address is banned.");
         assertSaw(run("Steve /stafflogs"), "Steve BAN Ann - grief", "CONSOLE BAN Ben - grief again",
                 "Steve IPBAN Cid - xray (IP: 10.1.1.9)");
     }

@@ -39,7 +39,7 @@ class RedisSyncTest extends ConsoleTest {
         File data = new File(Files.createTempDirectory("meldanix-b").toFile(), "plugins/MeldaNix");
         data.mkdirs();
         Files.writeString(new File(data, "config.yml").toPath(), CONFIG);
-        other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8",
+        other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dbstats.relocatecheck=false",
                 "-cp", System.getProperty("java.class.path"), "standin.Console",
                 data.getParentFile().getParent(), "--with", "PlaceholderAPI")
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -84,7 +84,8 @@ class RedisSyncTest extends ConsoleTest {
         run("Steve /vanish");
         assertSaw(onOther("wait 300ms", "papi Steve vanished"), "%meldanix_vanished% = false");
 
-        run("Steve /mute Alex 10m spam");
+        // The reason's colon doesn't break the synced payload.
+        run("Steve /mute Alex 10m spam: caps");
         String out = onOther("wait 300ms", "Alex say hi");
         assertSaw(out, "[Alex] You are muted.");
         assertNotSaw(out, "<Alex> hi");

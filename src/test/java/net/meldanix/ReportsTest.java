@@ -26,11 +26,12 @@ class ReportsTest extends ConsoleTest {
 
     @Test
     void claimedReportOpensPrivateChatThatOnlyItsStaffCloses() {
-        String out = run("Alex /report Bob cheating");
+        String out = run("Alex /report Bob <b>cheating</b>");
         Matcher m = Pattern.compile("\\[Alex] Report #(\\d+) against Bob submitted.").matcher(out);
         assertTrue(m.find(), out);
         String id = m.group(1);
-        assertSaw(out, "[Steve] 📢 New report #" + id + ": Bob reported by Alex - cheating");
+        // Tags in the reason are shown as typed, not applied.
+        assertSaw(out, "[Steve] 📢 New report #" + id + ": Bob reported by Alex - <b>cheating</b>");
 
         out = run("Steve /report claim " + id);
         assertSaw(out, "[Steve] You claimed report #" + id, "[Alex] Report #" + id + " » A private chat", "[Bob] Report #" + id + " » A private chat");

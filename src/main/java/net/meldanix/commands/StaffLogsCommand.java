@@ -48,7 +48,12 @@ public class StaffLogsCommand extends BaseCommand {
                         .replace("%details%", a.getDetails() != null ? a.getDetails() : "");
                 AdventureUtil.send(staff, entry);
             }
-        }));
+        })).exceptionally(e -> {
+            plugin.getLogger().warning("Staff logs query failed: " + e.getMessage());
+            Bukkit.getScheduler().runTask(plugin, () -> AdventureUtil.send(staff, plugin.getMessages()
+                    .getString("stafflogs_error", "<red>The staff logs could not be loaded.")));
+            return null;
+        });
         return true;
     }
 }

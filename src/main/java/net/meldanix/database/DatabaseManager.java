@@ -239,7 +239,7 @@ public class DatabaseManager {
     }
 
     private boolean isSQLite() {
-        return plugin.getConfig().getString("database.type", "sqlite").equalsIgnoreCase("sqlite");
+        return !plugin.getConfig().getString("database.type", "sqlite").equalsIgnoreCase("mysql");
     }
 
     public Connection getConnection() throws SQLException {
@@ -980,7 +980,10 @@ public class DatabaseManager {
                 // Insert new record
                 try (PreparedStatement ps = conn.prepareStatement(
                     "INSERT INTO mining_stats (player_uuid, material, count, tool_type, tool_damage, "
-                    + "enchantments, world_type, date, last_updated) VALUES (?, ?, 1, ?, ?, ?, ?, ?, ?)")) {
+                    + "enchantments, world_type, date, last_updated) VALUES (?, ?, 1, ?, ?, ?, ?, ?, ?)"
+                    // A row inserted meanwhile by a concurrent first block of the day takes the count.
+                    + (isSQLite() ? " ON CONFLICT(player_uuid, material, date) DO UPDATE SET count = count + 1"
+                            : " ON DUPLICATE KEY UPDATE count = count + 1"))) {
                     ps.setString(1, playerUuid.toString());
                     ps.setString(2, material);
                     ps.setString(3, toolType);
@@ -1067,7 +1070,7 @@ public class DatabaseManager {
                 // Try update first
                 try (PreparedStatement ps = conn.prepareStatement(
                     "UPDATE activity_metrics SET count = count + ?, timestamp = ? "
-                    + "WHERE player_uuid = ? AND session_id = ? AND activity_type = ? AND details = ?")) {
+                    + "WHERE player_uuid = ? AND session_id = ? AND activity_type = ? AND COALESCE(details, '') = COALESCE(?, '')")) {
                     ps.setInt(1, metric.getCount());
                     ps.setLong(2, metric.getTimestamp());
                     ps.setString(3, metric.getPlayerUuid().toString());

@@ -11,6 +11,7 @@ import net.meldanix.models.Note;
 import net.meldanix.models.Punishment;
 import net.meldanix.models.Report;
 import net.meldanix.models.StaffAction;
+import net.meldanix.utils.AdventureUtil;
 import net.meldanix.utils.TimeUtil;
 
 import org.bukkit.Bukkit;
@@ -111,6 +112,11 @@ public class HistoryGUI extends BaseGUI {
                     () -> new HistoryGUI(player, target, page - 1, filter).open(),
                     () -> new HistoryGUI(player, target, page + 1, filter).open());
             });
+        }).exceptionally(e -> {
+            plugin.getLogger().warning("History query failed: " + e.getMessage());
+            Bukkit.getScheduler().runTask(plugin, () -> AdventureUtil.send(player, plugin.getMessages()
+                    .getString("history_error", "<red>The history could not be loaded.")));
+            return null;
         });
     }
 

@@ -69,15 +69,16 @@ public class MainMenuGUI extends BaseGUI {
                 // Only the first 27 frozen players are shown, one per slot of the 3-row inventory.
                 if (slot >= 27) break;
                 Player fp = Bukkit.getPlayer(entry.getKey());
-                // Offline players show as the first 8 characters of their UUID plus "...", and
-                // that text is also what the unfreeze command receives.
+                // Offline players show as the first 8 characters of their UUID plus "..."; no
+                // command can find them by that, so their entry is dropped directly.
                 String name = fp != null ? fp.getName() : entry.getKey().toString().substring(0, 8) + "...";
                 setItem(slot++, createSkull(name, "<red>" + name, List.of(
                     "<gray>Staff: " + entry.getValue().getStaffName(),
                     "<gray>Frozen: " + TimeUtil.formatTimestamp(entry.getValue().getExpiry())
                 )), p -> {
                     p.closeInventory();
-                    p.performCommand("unfreeze " + name);
+                    if (fp == null) plugin.getFreezeManager().getFrozen().remove(entry.getKey());
+                    else p.performCommand("unfreeze " + name);
                 });
             }
 

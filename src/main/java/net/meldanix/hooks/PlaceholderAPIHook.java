@@ -51,10 +51,10 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
     public String onRequest(OfflinePlayer player, @NotNull String params) {
         switch (params.toLowerCase()) {
             case "staffmode_enabled":
-                return player.isOnline() ? String.valueOf(plugin.getStaffModeManager().isInStaffMode(player.getPlayer())) : "false";
+                return player != null && player.isOnline() ? String.valueOf(plugin.getStaffModeManager().isInStaffMode(player.getPlayer())) : "false";
 
             case "staffmode_mode":
-                if (player.isOnline()) {
+                if (player != null && player.isOnline()) {
                     Player p = player.getPlayer();
                     // A player outside staff mode reports "offline", the same text as a player who
                     // is not online.
@@ -71,15 +71,15 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
                 return "offline";
 
             case "vanished":
-                return player.isOnline() ? String.valueOf(plugin.getVanishManager().isVanished(player.getPlayer())) : "false";
+                return player != null && player.isOnline() ? String.valueOf(plugin.getVanishManager().isVanished(player.getPlayer())) : "false";
 
             case "frozen":
-                return player.isOnline() ? String.valueOf(plugin.getFreezeManager().isFrozen(player.getPlayer())) : "false";
+                return player != null && player.isOnline() ? String.valueOf(plugin.getFreezeManager().isFrozen(player.getPlayer())) : "false";
 
             case "punishments_total": {
                 // Offline players always get "0", even when the database holds punishments for
                 // them.
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 // Sums three punishment types plus warns and kicks, e.g. 2 bans, 1 mute, 0 IP
                 // bans, 3 warns and 1 kick give 7.
                 int total = 0;
@@ -92,19 +92,19 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             }
 
             case "punishments_bans": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 int count = plugin.getDatabase().getPunishmentCountByType(player.getUniqueId(), "BAN").join();
                 return String.valueOf(count);
             }
 
             case "punishments_mutes": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 int count = plugin.getDatabase().getPunishmentCountByType(player.getUniqueId(), "MUTE").join();
                 return String.valueOf(count);
             }
 
             case "punishments_warns": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 // Integer rather than int, so String.valueOf renders a null result as "null"
                 // instead of throwing on unboxing.
                 Integer count = plugin.getDatabase().getWarnCount(player.getUniqueId()).join();
@@ -112,7 +112,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             }
 
             case "punishments_kicks": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 int count = plugin.getDatabase().getKickCount(player.getUniqueId()).join();
                 return String.valueOf(count);
             }
@@ -133,12 +133,14 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             case "total_playtime": {
                 // No online check here, so offline players are queried too; the stored value is
                 // divided by 60000, e.g. 5400000 becomes 90.
+                if (player == null) return "0";
                 Long count = plugin.getDatabase().getTotalPlaytime(player.getUniqueId()).join();
                 return String.valueOf(count / 60000);
             }
 
             case "risk_score":
                 // No online check; a null score renders as "null".
+                if (player == null) return "0";
                 Integer score = plugin.getDatabase().getRiskScore(player.getUniqueId()).join();
                 return String.valueOf(score);
 
@@ -149,7 +151,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
                 return plugin.getServer().getName();
 
             case "transactions_last24h": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 // 24 * 60 * 60 * 1000 = 86400000 ms, which fits in an int before being widened to
                 // long.
                 long cutoffTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000);
@@ -159,7 +161,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             }
 
             case "transactions_volume": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 long cutoffTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000);
                 // At most 1000 transactions from the last 24 hours are summed, so heavier activity
                 // is undercounted.
@@ -187,7 +189,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             }
 
             case "commands_last24h": {
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 long cutoffTime = System.currentTimeMillis() - (24 * 60 * 60 * 1000);
                 List<CommandLog> logs = plugin.getDatabase().getCommandsByPlayer(
                         player.getUniqueId(), 10000).join();
@@ -196,18 +198,18 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
             }
 
             case "mining_diamonds_last24h":
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 return String.valueOf(plugin.getMiningStatsManager().getPlayerDiamondCountLast24h(
                         player.getUniqueId()).join());
 
             case "mining_total_last24h":
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 // The argument 1 is passed as-is to the mining stats manager.
                 return String.valueOf(plugin.getMiningStatsManager().getPlayerTotalBlocksMined(
                         player.getUniqueId(), 1).join());
 
             case "activity_score_last24h":
-                if (!player.isOnline()) return "0";
+                if (player == null || !player.isOnline()) return "0";
                 return String.valueOf(plugin.getActivityMetricsManager().getActionCountLast24h(
                         player.getUniqueId()).join());
 

@@ -1,14 +1,13 @@
 package net.meldanix.managers;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.meldanix.MeldaNix;
 import net.meldanix.models.Punishment;
@@ -61,17 +60,14 @@ public class PunishmentManager {
                     // entries are not examined.
                     return;
                 }
-                if (p.getType() == Punishment.PunishmentType.IPBAN) {
-                    String ip = player.getAddress() != null
-                            ? player.getAddress().getAddress().getHostAddress() : "";
-                    // Matches the address against the IPs of every banned UUID. An address is only
-                    // present if its owner was online when ipban ran.
-                    if (ipBans.values().stream().anyMatch(ips -> ips.contains(ip))) {
-                        Bukkit.getScheduler().runTask(plugin, () ->
-                                player.kick(AdventureUtil.parse("<red>Your IP address is banned.")));
-                        return;
-                    }
-                }
+            }
+            String ip = player.getAddress() != null
+                    ? player.getAddress().getAddress().getHostAddress() : "";
+            // Matches the address against the IPs of every banned UUID. An address is only
+            // present if its owner was online when ipban ran.
+            if (ipBans.values().stream().anyMatch(ips -> ips.contains(ip))) {
+                Bukkit.getScheduler().runTask(plugin, () ->
+                        player.kick(AdventureUtil.parse("<red>Your IP address is banned.")));
             }
         });
     }
@@ -159,7 +155,7 @@ public class PunishmentManager {
         return plugin.getDatabase().savePunishment(p).thenApply(v -> {
             if (!bannedIp.isEmpty()) {
                 // Recorded only after the save succeeds. An empty address is never stored.
-                ipBans.computeIfAbsent(uuid, k -> new HashSet<>()).add(bannedIp);
+                ipBans.computeIfAbsent(uuid, k -> ConcurrentHashMap.newKeySet()).add(bannedIp);
             }
             if (target.isOnline()) {
                 Player online = target.getPlayer();
@@ -184,7 +180,7 @@ public class PunishmentManager {
 
         return plugin.getDatabase().savePunishment(p).thenApply(v -> {
             // Cached so that isMuted can answer without a database query.
-            activePunishments.computeIfAbsent(uuid, k -> new ArrayList<>()).add(p);
+            activePunishments.computeIfAbsent(uuid, k -> new CopyOnWriteArrayList<>()).add(p);
             if (target.isOnline()) {
                 Player online = target.getPlayer();
                 AdventureUtil.send(online,
@@ -303,7 +299,7 @@ public class PunishmentManager {
         return plugin.getDatabase().getAllActivePunishmentsByType(Punishment.PunishmentType.MUTE)
                 .thenAccept(list -> {
                     for (Punishment p : list) {
-                        activePunishments.computeIfAbsent(p.getUuid(), k -> new ArrayList<>()).add(p);
+                        activePunishments.computeIfAbsent(p.getUuid(), k -> new CopyOnWriteArrayList<>()).add(p);
                     }
                 });
     }
@@ -322,7 +318,7 @@ public class PunishmentManager {
             p.setReason(parts[4]);
             p.setDuration(Long.parseLong(parts[3]));
             p.setActive(true);
-            activePunishments.computeIfAbsent(uuid, k -> new ArrayList<>()).add(p);
+            activePunishments.computeIfAbsent(uuid, k -> new CopyOnWriteArrayList<>()).add(p);
         }
     }
 

@@ -3,6 +3,7 @@ package net.meldanix.managers;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.meldanix.MeldaNix;
 import net.meldanix.hooks.DiscordWebhook;
 import net.meldanix.models.Report;
@@ -40,7 +41,7 @@ public class ReportManager {
                         .replace("%id%", String.valueOf(id))
                         .replace("%target%", target.getName())
                         .replace("%reporter%", reporter.getName())
-                        .replace("%reason%", reason);
+                        .replace("%reason%", MiniMessage.miniMessage().escapeTags(reason));
                 AdventureUtil.broadcast(notifyMsg, "meldanix.reports.notify");
             }
 
@@ -136,7 +137,7 @@ public class ReportManager {
                 .replace("%id%", parts[0])
                 .replace("%target%", parts[1])
                 .replace("%reporter%", parts[2])
-                .replace("%reason%", parts[3]);
+                .replace("%reason%", MiniMessage.miniMessage().escapeTags(parts[3]));
         AdventureUtil.broadcast(notifyMsg, "meldanix.reports.notify");
     }
 
@@ -153,6 +154,7 @@ public class ReportManager {
                                 "\n**Reason:** " + report.getReason(),
                         0xFFFF00)
                 .setFooter("Report")
+                .setAvatarUrl(avatarUrl)
                 .send();
     }
 

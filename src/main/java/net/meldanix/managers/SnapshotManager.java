@@ -70,6 +70,10 @@ public class SnapshotManager {
         try (BukkitObjectInputStream ois = new BukkitObjectInputStream(new FileInputStream(file))) {
             return (List<InventorySnapshot>) ois.readObject();
         } catch (Exception e) {
+            // The unreadable file is moved aside, so the next save can't overwrite what it holds.
+            File kept = new File(file.getPath() + "." + System.currentTimeMillis() + ".unreadable");
+            plugin.getLogger().warning("Could not read " + file + " (" + e + "), moved to " + kept.getName());
+            file.renameTo(kept);
             return new ArrayList<>();
         }
     }
@@ -115,6 +119,10 @@ public class SnapshotManager {
         try (BukkitObjectInputStream ois = new BukkitObjectInputStream(new FileInputStream(file))) {
             return (List<DeathSnapshot>) ois.readObject();
         } catch (Exception e) {
+            // The unreadable file is moved aside, so the next save can't overwrite what it holds.
+            File kept = new File(file.getPath() + "." + System.currentTimeMillis() + ".unreadable");
+            plugin.getLogger().warning("Could not read " + file + " (" + e + "), moved to " + kept.getName());
+            file.renameTo(kept);
             return new ArrayList<>();
         }
     }

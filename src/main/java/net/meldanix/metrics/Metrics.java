@@ -21,8 +21,8 @@ public class Metrics {
 	public Metrics(MeldaNix plugin) {
 		this.plugin = plugin;
 
-		if (plugin.getConfig().getBoolean("metrics.bstats.enabled", true) && 
-		        Bukkit.getPluginManager().getPlugin("Metrics") != null) {
+		// bStats is bundled (relocated) in this plugin's jar, so no separate plugin is looked up.
+		if (plugin.getConfig().getBoolean("metrics.bstats.enabled", true)) {
 			this.metrics = new org.bstats.bukkit.Metrics(plugin, 20245);
 			addCharts();
 		} else {

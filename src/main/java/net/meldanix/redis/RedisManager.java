@@ -113,7 +113,9 @@ public class RedisManager {
 		CompletableFuture.runAsync(() -> {
 			try (Jedis jedis = pool.getResource()) {
 				jedis.publish(CHANNEL, serverId + ":" + type + ":" + data);
-			} catch (Exception ignored) {}
+			} catch (Exception e) {
+				plugin.getLogger().warning("Redis publish of " + type + " failed: " + e.getMessage());
+			}
 		});
 	}
 

@@ -113,6 +113,7 @@ public class XRayDetection implements Listener {
 								"\n**Count:** " + count + " in " + seconds + "s",
 						0xFF0000)
 				.setFooter("Security Alert")
+				.setAvatarUrl(avatarUrl)
 				.send();
 	}
 }

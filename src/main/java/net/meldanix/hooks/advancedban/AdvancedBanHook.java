@@ -82,10 +82,12 @@ public class AdvancedBanHook {
 
         return CompletableFuture.runAsync(() -> {
             try (PreparedStatement ps = connection.prepareStatement(
-                    "UPDATE punishments SET active = 0 WHERE uuid = ? AND type = 'BAN'")) {
+                    "UPDATE punishments SET active = 0 WHERE uuid = ? AND type IN ('BAN','IPBAN')")) {
                 ps.setString(1, target.getUniqueId().toString());
                 ps.executeUpdate();
-            } catch (SQLException ignored) {}
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
         });
     }
 

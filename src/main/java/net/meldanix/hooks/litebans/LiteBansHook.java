@@ -93,7 +93,9 @@ public class LiteBansHook {
                     "UPDATE bans SET active = 0 WHERE uuid = ?")) {
                 ps.setString(1, target.getUniqueId().toString());
                 ps.executeUpdate();
-            } catch (SQLException ignored) {}
+            } catch (SQLException e) {
+                throw new RuntimeException(e);
+            }
         });
     }
 
