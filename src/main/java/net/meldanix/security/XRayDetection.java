@@ -84,7 +84,7 @@ public class XRayDetection implements Listener {
 				if (plugin.shouldReceiveAlerts(staff)) {
 					AdventureUtil.send(staff, alert);
 					Component msg = MiniMessage.miniMessage()
-						    .deserialize(alert + " <gray>[<click:run_command:'" + tpCmd + "'><aqua>Teleport</aqua></click><gray>]");
+						    .deserialize("<gray>[<click:run_command:'" + tpCmd + "'><aqua>Teleport</aqua></click><gray>]");
 					staff.sendMessage(msg);
 				}
 			}
