@@ -70,10 +70,7 @@ public class SnapshotManager {
         try (BukkitObjectInputStream ois = new BukkitObjectInputStream(new FileInputStream(file))) {
             return (List<InventorySnapshot>) ois.readObject();
         } catch (Exception e) {
-            // The unreadable file is moved aside, so the next save can't overwrite what it holds.
-            File kept = new File(file.getPath() + "." + System.currentTimeMillis() + ".unreadable");
-            plugin.getLogger().warning("Could not read " + file + " (" + e + "), moved to " + kept.getName());
-            file.renameTo(kept);
+            moveAside(file, e);
             return new ArrayList<>();
         }
     }
@@ -119,10 +116,7 @@ public class SnapshotManager {
         try (BukkitObjectInputStream ois = new BukkitObjectInputStream(new FileInputStream(file))) {
             return (List<DeathSnapshot>) ois.readObject();
         } catch (Exception e) {
-            // The unreadable file is moved aside, so the next save can't overwrite what it holds.
-            File kept = new File(file.getPath() + "." + System.currentTimeMillis() + ".unreadable");
-            plugin.getLogger().warning("Could not read " + file + " (" + e + "), moved to " + kept.getName());
-            file.renameTo(kept);
+            moveAside(file, e);
             return new ArrayList<>();
         }
     }
@@ -135,6 +129,13 @@ public class SnapshotManager {
         } catch (IOException e) {
             plugin.getLogger().warning("Failed to save death snapshots for " + uuid);
         }
+    }
+
+    /** Moves an unreadable file aside, so the next save can't overwrite what it holds. */
+    private void moveAside(File file, Exception e) {
+        File kept = new File(file.getPath() + "." + System.currentTimeMillis() + ".unreadable");
+        plugin.getLogger().warning("Could not read " + file + " (" + e + "), moved to " + kept.getName());
+        file.renameTo(kept);
     }
 
     private File getSnapshotFile(UUID uuid) {
