@@ -314,7 +314,7 @@ public class DatabaseManager {
                 ps.setString(1, p.getUuid().toString());
                 ps.setString(2, p.getType().name());
                 ps.setString(3, p.getReason());
-                ps.setLong(4, p.getDuration());
+                ps.setLong(4, p.getExpiry());
                 ps.setString(5, p.getStaffUuid().toString());
                 ps.setLong(6, p.getTimestamp());
                 ps.setBoolean(7, p.isActive());
@@ -375,10 +375,10 @@ public class DatabaseManager {
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     Punishment p = rowToPunishment(rs);
-                    // A punishment with a negative duration is never deactivated here. For others,
-                    // the stored duration is compared directly against the current epoch
+                    // A punishment with a negative expiry is never deactivated here. For others,
+                    // the stored expiry is compared directly against the current epoch
                     // milliseconds.
-                    if (p.getDuration() >= 0 && System.currentTimeMillis() >= p.getDuration()) {
+                    if (p.getExpiry() >= 0 && System.currentTimeMillis() >= p.getExpiry()) {
                         // The deactivation runs as its own async task, which is not awaited. The
                         // expired row is left out of the result either way.
                         deactivatePunishment(p.getId());
@@ -397,7 +397,7 @@ public class DatabaseManager {
         p.setUuid(UUID.fromString(rs.getString("uuid")));
         p.setType(Punishment.PunishmentType.valueOf(rs.getString("type")));
         p.setReason(rs.getString("reason"));
-        p.setDuration(rs.getLong("duration"));
+        p.setExpiry(rs.getLong("duration"));
         p.setStaffUuid(UUID.fromString(rs.getString("staff_uuid")));
         p.setTimestamp(rs.getLong("timestamp"));
         p.setActive(rs.getBoolean("active"));

@@ -59,11 +59,11 @@ public class PunishmentListGUI extends BaseGUI {
                             List<String> lore = new java.util.ArrayList<>();
                             lore.add("<gray>Reason: " + p.getReason());
                             lore.add("<gray>Staff: " + Bukkit.getOfflinePlayer(p.getStaffUuid()).getName());
-                            // A positive duration is treated as an expiry timestamp in
+                            // A positive expiry is an absolute timestamp in
                             // milliseconds, so the remaining time is that value minus now. Zero or
                             // less passes -1 instead.
                             lore.add("<gray>Expires: " + TimeUtil.formatDuration(
-                                    p.getDuration() > 0 ? p.getDuration() - System.currentTimeMillis() : -1));
+                                    p.getExpiry() > 0 ? p.getExpiry() - System.currentTimeMillis() : -1));
                             lore.add("");
                             lore.add("<red>Click to pardon");
 

@@ -40,10 +40,10 @@ public class PunishmentManager {
         plugin.getDatabase().getActivePunishments(player.getUniqueId()).thenAccept(list -> {
             for (Punishment p : list) {
                 if (p.getType() == Punishment.PunishmentType.BAN) {
-                    // Here getDuration holds an absolute expiry time in ms. A positive value that
+                    // getExpiry holds an absolute expiry time in ms. A positive value that
                     // has passed means the ban is deactivated and skipped rather than enforced. A
                     // value of zero or less never expires.
-                    if (p.getDuration() > 0 && System.currentTimeMillis() >= p.getDuration()) {
+                    if (p.getExpiry() > 0 && System.currentTimeMillis() >= p.getExpiry()) {
                         plugin.getDatabase().deactivatePunishment(p.getId());
                         continue;
                     }
@@ -51,7 +51,7 @@ public class PunishmentManager {
                                     "<red>You have been banned.\n<gray>Reason: %reason%\n<gray>Expires: %duration%")
                             .replace("%reason%", p.getReason() != null ? p.getReason() : "No reason")
                             .replace("%duration%", TimeUtil.formatDuration(
-                                    p.getDuration() > 0 ? p.getDuration() - System.currentTimeMillis() : -1));
+                                    p.getExpiry() > 0 ? p.getExpiry() - System.currentTimeMillis() : -1));
                     // This callback may run off the main thread, so the kick is scheduled onto the
                     // server thread.
                     Bukkit.getScheduler().runTask(plugin, () ->
@@ -288,7 +288,7 @@ public class PunishmentManager {
         List<Punishment> list = activePunishments.get(uuid);
         if (list == null) return false;
         // Expired entries are removed from the cache on every check. This mutates the shared list.
-        list.removeIf(p -> p.getDuration() > 0 && System.currentTimeMillis() >= p.getDuration());
+        list.removeIf(p -> p.getExpiry() > 0 && System.currentTimeMillis() >= p.getExpiry());
         return list.stream().anyMatch(p -> p.getType() == Punishment.PunishmentType.MUTE && p.isActive());
     }
 
@@ -316,7 +316,7 @@ public class PunishmentManager {
             p.setId(Integer.parseInt(parts[2]));
             p.setType(type);
             p.setReason(parts[4]);
-            p.setDuration(Long.parseLong(parts[3]));
+            p.setExpiry(Long.parseLong(parts[3]));
             p.setActive(true);
             activePunishments.computeIfAbsent(uuid, k -> new CopyOnWriteArrayList<>()).add(p);
         }

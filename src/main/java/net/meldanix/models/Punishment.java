@@ -11,18 +11,18 @@ public class Punishment {
 	private UUID uuid;
 	private PunishmentType type;
 	private String reason;
-	private long duration;
+	private long expiry;
 	private UUID staffUuid;
 	private long timestamp;
 	private boolean active;
 	
 	public Punishment() {}
 	
-	public Punishment(UUID uuid, PunishmentType type, String reason, long duration, UUID staffUuid) {
+	public Punishment(UUID uuid, PunishmentType type, String reason, long expiry, UUID staffUuid) {
 		this.uuid = uuid;
 		this.type = type;
 		this.reason = reason;
-		this.duration = duration;
+		this.expiry = expiry;
 		this.staffUuid = staffUuid;
 		this.timestamp = System.currentTimeMillis();
 		this.active = true;
@@ -60,12 +60,12 @@ public class Punishment {
 		this.reason = reason;
 	}
 	
-	public long getDuration() {
-		return duration;
+	public long getExpiry() {
+		return expiry;
 	}
 	
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setExpiry(long expiry) {
+		this.expiry = expiry;
 	}
 	
 	public UUID getStaffUuid() {
