@@ -74,7 +74,7 @@ public class MainMenuGUI extends BaseGUI {
                 String name = fp != null ? fp.getName() : entry.getKey().toString().substring(0, 8) + "...";
                 setItem(slot++, createSkull(name, "<red>" + name, List.of(
                     "<gray>Staff: " + entry.getValue().getStaffName(),
-                    "<gray>Frozen: " + TimeUtil.formatTimestamp(entry.getValue().getExpiry())
+                    "<gray>Frozen: " + TimeUtil.formatTimestamp(entry.getValue().getFrozenAt())
                 )), p -> {
                     p.closeInventory();
                     if (fp == null) plugin.getFreezeManager().getFrozen().remove(entry.getKey());

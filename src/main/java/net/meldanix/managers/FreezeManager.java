@@ -94,15 +94,15 @@ public class FreezeManager {
     public static class FreezeData {
         private final UUID staffUuid;
         private final String staffName;
-        private final long expiry;
+        private final long frozenAt;
 
         /**
-         * expiry holds the time the freeze began, in ms; the frozen list shows it after "Frozen:".
+         * frozenAt is the time the freeze began, in ms; the frozen list shows it after "Frozen:".
          */
-        public FreezeData(UUID staffUuid, String staffName, long expiry) {
+        public FreezeData(UUID staffUuid, String staffName, long frozenAt) {
             this.staffUuid = staffUuid;
             this.staffName = staffName;
-            this.expiry = expiry;
+            this.frozenAt = frozenAt;
         }
 
         public UUID getStaffUuid() {
@@ -113,8 +113,8 @@ public class FreezeManager {
             return staffName;
         }
 
-        public long getExpiry() {
-            return expiry;
+        public long getFrozenAt() {
+            return frozenAt;
         }
     }
 }
