@@ -24,7 +24,7 @@ public class TargetManager {
 
     private final MeldaNix plugin;
     private final Map<UUID, UUID> targets = new HashMap<>(); // staff -> target
-    private final Map<UUID, BukkitTask> glowTasks = new HashMap<>();
+    private final Map<UUID, BukkitTask> markerTasks = new HashMap<>();
     private final List<UUID> targetQueue = new ArrayList<>();
     private int queueIndex = 0;
 
@@ -38,7 +38,7 @@ public class TargetManager {
         UUID oldTarget = targets.put(staffUuid, target.getUniqueId());
 
         // Restarting the marker task cancels the one for the previous target.
-        startGlowTask(staff, target);
+        startMarkerTask(staff, target);
         
         plugin.getAdventure().player(staff).sendMessage(MiniMessage.miniMessage().deserialize(
                 "<green>Now focusing <white>" + target.getName()));
@@ -76,20 +76,20 @@ public class TargetManager {
         setTarget(staff, next);
     }
 
-    private void startGlowTask(Player staff, Player target) {
+    private void startMarkerTask(Player staff, Player target) {
         UUID staffUuid = staff.getUniqueId();
 
         // Cancel old task
-        BukkitTask old = glowTasks.remove(staffUuid);
+        BukkitTask old = markerTasks.remove(staffUuid);
         if (old != null) old.cancel();
 
         // Runs every 10 ticks with no initial delay. It stops itself once either player goes
         // offline.
         BukkitTask task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             if (!staff.isOnline() || !target.isOnline()) {
-                BukkitTask t = glowTasks.get(staffUuid);
+                BukkitTask t = markerTasks.get(staffUuid);
                 if (t != null) t.cancel();
-                glowTasks.remove(staffUuid);
+                markerTasks.remove(staffUuid);
                 return;
             }
 
@@ -98,13 +98,13 @@ public class TargetManager {
             staff.spawnParticle(Particle.DUST, loc, 1, 0.5, 0.5, 0.5, new Particle.DustOptions(Color.RED, 1.0f));
         }, 0L, 10L);
 
-        glowTasks.put(staffUuid, task);
+        markerTasks.put(staffUuid, task);
     }
 
     public void removeTarget(Player staff) {
         UUID staffUuid = staff.getUniqueId();
         targets.remove(staffUuid);
-        BukkitTask task = glowTasks.remove(staffUuid);
+        BukkitTask task = markerTasks.remove(staffUuid);
         if (task != null) task.cancel();
     }
 
@@ -112,11 +112,11 @@ public class TargetManager {
      * Cancels every marker task before clearing, so no task outlives the maps that hold it.
      */
     public void removeAll() {
-        for (BukkitTask task : glowTasks.values()) {
+        for (BukkitTask task : markerTasks.values()) {
             task.cancel();
         }
         targets.clear();
-        glowTasks.clear();
+        markerTasks.clear();
         targetQueue.clear();
     }
 }
