@@ -38,10 +38,9 @@ public class BanCommand extends BaseCommand {
         // -1 is kept as the duration when no duration is given.
         long duration = -1;
         int startIdx = 1;
-        String durationStr = args[1].toLowerCase();
         // The second argument is treated as a duration only when parseDuration does not return -1;
         // otherwise it becomes the first word of the reason.
-        long parsed = net.meldanix.utils.TimeUtil.parseDuration(durationStr);
+        long parsed = TimeUtil.parseDuration(args[1]);
         if (parsed != -1) {
             duration = parsed;
             startIdx = 2;

@@ -42,7 +42,6 @@ public class EconomyAuditCommand extends BaseCommand {
         // The audit is recorded only for player senders; console lookups leave no transaction
         // entry.
         if (sender instanceof Player) {
-            Player staff = (Player) sender;
             plugin.getTransactionManager().recordTransaction(
                 target.getUniqueId(), target.getName(), 
                 0, balance, 

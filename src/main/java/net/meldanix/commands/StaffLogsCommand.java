@@ -20,7 +20,6 @@ public class StaffLogsCommand extends BaseCommand {
     @Override
     public boolean execute(CommandSender sender, String[] args) {
         if (!checkPerm(sender, "meldanix.logs")) return true;
-        CommandSender staff = sender;
 
         CompletableFuture<List<StaffAction>> future = args.length > 0
                 ? plugin.getDatabase().getActionsByStaff(Bukkit.getOfflinePlayer(args[0]).getUniqueId())
@@ -29,9 +28,9 @@ public class StaffLogsCommand extends BaseCommand {
         // The database future may finish off the main thread, so output is sent through a
         // scheduler task on the main thread.
         future.thenAccept(actions -> Bukkit.getScheduler().runTask(plugin, () -> {
-            AdventureUtil.send(staff, plugin.getMessages().getString("stafflogs_header", "<blue>=== Staff Logs ==="));
+            AdventureUtil.send(sender, plugin.getMessages().getString("stafflogs_header", "<blue>=== Staff Logs ==="));
             if (actions.isEmpty()) {
-                AdventureUtil.send(staff, plugin.getMessages().getString("no_stafflogs", "<gray>No log entries found."));
+                AdventureUtil.send(sender, plugin.getMessages().getString("no_stafflogs", "<gray>No log entries found."));
                 return;
             }
             int count = 0;
@@ -46,11 +45,11 @@ public class StaffLogsCommand extends BaseCommand {
                         .replace("%action%", a.getActionType().name())
                         .replace("%target%", a.getTargetName() != null ? a.getTargetName() : "N/A")
                         .replace("%details%", a.getDetails() != null ? a.getDetails() : "");
-                AdventureUtil.send(staff, entry);
+                AdventureUtil.send(sender, entry);
             }
         })).exceptionally(e -> {
             plugin.getLogger().warning("Staff logs query failed: " + e.getMessage());
-            Bukkit.getScheduler().runTask(plugin, () -> AdventureUtil.send(staff, plugin.getMessages()
+            Bukkit.getScheduler().runTask(plugin, () -> AdventureUtil.send(sender, plugin.getMessages()
                     .getString("stafflogs_error", "<red>The staff logs could not be loaded.")));
             return null;
         });

@@ -58,12 +58,6 @@ public class MiningStatsGUI extends BaseGUI {
                     // Names that are not a valid Material fall back to a STONE icon.
                     try { mat = Material.valueOf(material); } catch (Exception e) { }
 
-                    // last24h is computed but never displayed.
-                    String last24h = "?";
-                    if (i == 0) {
-                        last24h = count + " (all time)";
-                    }
-
                     setItem(slot++, createItem(mat, "<white>" + material.replace("_", " "),
                         List.of("<gray>Total: <yellow>" + count + " blocks")), null);
                 }

@@ -86,7 +86,6 @@ public class PunishmentLadderManager {
         public String getReason(int offenseIndex, String customReason) {
             // Past the last step, as for an unknown ladder, the custom reason is returned as is.
             if (offenseIndex < 0 || offenseIndex >= steps.size()) return customReason;
-            String step = steps.get(offenseIndex);
             // The offense number is shown one-based. For example, index 1 on a ladder of 3 steps
             // gives "(2/3)".
             return "Ladder offense (" + (offenseIndex + 1) + "/" + steps.size() + "): " + customReason;

@@ -74,13 +74,12 @@ public class StaffModeManager {
             default -> mode = GameMode.CREATIVE;
         }
 
-        GameMode targetMode = mode;
         // The builder permission overrides the configured style, so such players always enter
         // Creative.
         if (player.hasPermission("meldanix.staffmode.builder")) {
-            targetMode = GameMode.CREATIVE; 
+            mode = GameMode.CREATIVE; 
         }
-        player.setGameMode(targetMode);
+        player.setGameMode(mode);
 
         if (config.getBoolean("staffmode.save_inventory", true)) {
             // Inventory and armor are only kept when save_inventory is on. Otherwise

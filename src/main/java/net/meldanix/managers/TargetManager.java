@@ -35,7 +35,7 @@ public class TargetManager {
     public void setTarget(Player staff, Player target) {
         UUID staffUuid = staff.getUniqueId();
         // put replaces any earlier target, so each staff member has at most one target.
-        UUID oldTarget = targets.put(staffUuid, target.getUniqueId());
+        targets.put(staffUuid, target.getUniqueId());
 
         // Restarting the marker task cancels the one for the previous target.
         startMarkerTask(staff, target);
@@ -64,7 +64,6 @@ public class TargetManager {
             return;
         }
 
-        UUID staffUuid = staff.getUniqueId();
         Player current = getTarget(staff);
         // If there is no current target, or it is not in the list, the index is -1 and the next
         // one wraps to index 0. With 3 players and the current target at index 2, the next index
