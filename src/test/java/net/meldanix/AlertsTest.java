@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 31, 23, 33-36: security alerts to Steve (and none once /alerts is off), the auto snapshot.
+ * Security alerts to Steve (and none once /alerts is off), and the auto snapshot.
  * The timers run in real time (AFK checks every 10 s from 10 s on, economy checks from 10 s on,
  * snapshots at most once a minute), so the tests run in order against the time since the start;
  * the snapshot test waits until a minute has passed: about 62 s for the class.

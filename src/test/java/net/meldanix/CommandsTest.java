@@ -20,7 +20,10 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 12, 14 and 20 to 25 (each test has its own players). */
+/**
+ * Staff mode, vanish, notes, logs and audits, alerts, breadcrumbs, sweep, snapshots and tab completion
+ * (each test has its own players).
+ */
 class CommandsTest extends ConsoleTest {
 
     @Override

@@ -23,7 +23,7 @@ import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 37 and 41: Discord webhooks posted to a local HTTP listener, and the DiscordSRV hook. */
+/** Discord webhooks posted to a local HTTP listener, and the DiscordSRV hook. */
 class DiscordTest extends ConsoleTest {
 
     private final BlockingQueue<String> posts = new LinkedBlockingQueue<>();

@@ -14,7 +14,7 @@ import org.bukkit.Location;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Freeze, chat routing, mute pardon, expired bans, join/quit and deaths (issue 5). */
+/** Freeze, chat routing, mute pardon, expired bans, join/quit and deaths. */
 class FreezeChatTest extends ConsoleTest {
 
     @BeforeAll

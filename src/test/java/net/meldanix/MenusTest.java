@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** /staff and its panel (job 4), the staff items (26), the menus (27, 28, 30) and the builder rule (29). */
+/** /staff and its panel, the staff items, the menus and the builder rule. */
 class MenusTest extends ConsoleTest {
 
     @BeforeAll

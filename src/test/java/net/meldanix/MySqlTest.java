@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Console;
 
-/** Job 39 against the local MariaDB: database.type mysql on a fresh meldanix_test database. */
+/** Against the local MariaDB: database.type mysql on a fresh meldanix_test database. */
 class MySqlTest extends ConsoleTest {
 
     private final List<String> log = new CopyOnWriteArrayList<>();
@@ -36,7 +36,7 @@ class MySqlTest extends ConsoleTest {
     }
 
     @Test
-    void jobsKeepTheirDataAcrossASecondStart() {
+    void dataIsKeptAcrossASecondStart() {
         run("join Steve", "op Steve", "join Alex", "balance Alex 250");
         String out = run("Steve /notes add Alex info trades a lot", "Alex /report Steve spam bot",
                 "Steve /economyaudit Alex", "Steve /ban Alex 1h griefing", "join Alex",

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 8: ban and ipban, kick, mute, warn (each test has its own players). */
+/** Ban and ipban, kick, mute, warn (each test has its own players). */
 class PunishmentsTest extends ConsoleTest {
 
     @Test

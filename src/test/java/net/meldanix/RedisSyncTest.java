@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 38 against the local redis-server. Server A is this class's console; server B runs in a second java
+ * Sync against the local redis-server. Server A is this class's console; server B runs in a second java
  * process (the stand-in's Bukkit and MeldaNix.instance are static, so two servers can't share one JVM),
  * each with its own folder, played through B's stdin and read from its stdout.
  */

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** /report, /report claim and the private report chat ended by /close (job 11). */
+/** /report, /report claim and the private report chat ended by /close. */
 class ReportsTest extends ConsoleTest {
 
     @BeforeAll

@@ -11,7 +11,7 @@ import org.bukkit.Bukkit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13, 15, 16, 17, 18, 40: what Alex does, as Steve's menus and the placeholders show it. */
+/** What Alex does, as Steve's menus and the placeholders show it. */
 class TrackingTest extends ConsoleTest {
 
     @BeforeAll
