@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ForkJoinPool;
 import java.util.function.Consumer;
@@ -429,7 +428,7 @@ public final class Console {
 
     // ---- running on the main thread, and waiting until the server is quiet ----
 
-    private void sync(Runnable job) { server.scheduler.call((Callable<Void>) () -> { job.run(); return null; }); }
+    private void sync(Runnable job) { server.scheduler.call(() -> { job.run(); return null; }); }
 
     private void settle(Set<Thread> before) {
         long end = System.currentTimeMillis() + 5000, seen = -1;
