@@ -306,7 +306,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
     private void registerPlaceholderAPI() {
         // The hook is only built when the PlaceholderAPI plugin is present. A failure during
         // construction is logged as a warning instead of stopping the enable.
-        if (org.bukkit.Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {
+        if (Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {
             try {
                 new PlaceholderAPIHook(this);
                 getLogger().info("PlaceholderAPI expansion registered.");
@@ -319,7 +319,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
     private void registerDiscordSRV() {
         // This follows the same pattern as PlaceholderAPI: the hook is built only if DiscordSRV is
         // loaded, and any failure is downgraded to a warning.
-        if (org.bukkit.Bukkit.getPluginManager().getPlugin("DiscordSRV") != null) {
+        if (Bukkit.getPluginManager().getPlugin("DiscordSRV") != null) {
             try {
                 new DiscordSRVHook(this);
                 getLogger().info("DiscordSRV hook registered.");

@@ -36,7 +36,7 @@ public class ActivityCommand extends BaseCommand {
         }
 
         // Opens at page 0; with no argument the viewer inspects their own activity.
-        new net.meldanix.gui.ActivityGUI(player, target, 0).open();
+        new ActivityGUI(player, target, 0).open();
         return true;
     }
 }

@@ -17,7 +17,7 @@ public class AlertsCommand extends BaseCommand {
         if (!checkPlayer(sender)) return true;
         Player player = (Player) sender;
         if (!player.hasPermission("meldanix.alerts")) {
-            net.meldanix.utils.AdventureUtil.send(player, "<red>You don't have permission.");
+            AdventureUtil.send(player, "<red>You don't have permission.");
             return true;
         }
 
@@ -28,7 +28,7 @@ public class AlertsCommand extends BaseCommand {
         
         // The message reports the new state, which is the inverse of the value read before the
         // toggle.
-        net.meldanix.utils.AdventureUtil.send(player, "<green>Personal alerts " + (!currentlyEnabled ? "enabled" : "disabled") + ".");
+        AdventureUtil.send(player, "<green>Personal alerts " + (!currentlyEnabled ? "enabled" : "disabled") + ".");
         return true;
     }
 }

@@ -35,22 +35,22 @@ public class AuditCommand extends BaseCommand {
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
         plugin.getDatabase().getActionsByStaff(target.getUniqueId())
             .thenAccept(actions -> Bukkit.getScheduler().runTask(plugin, () -> {
-                net.meldanix.utils.AdventureUtil.send(staff, plugin.getMessages().getString("audit_header", "<blue>=== Audit Log for %staff% ===").replace("%staff%", target.getName()));
+                AdventureUtil.send(staff, plugin.getMessages().getString("audit_header", "<blue>=== Audit Log for %staff% ===").replace("%staff%", target.getName()));
                 if (!actions.isEmpty()) {
                     int count = 0;
-                    for (net.meldanix.models.StaffAction a : actions) {
+                    for (StaffAction a : actions) {
                         // Stops after 50 entries; the counter increments before the comparison, so
                         // entries 0 through 49 are shown.
                         if (count++ >= 50) break;
                         String entry = plugin.getMessages().getString("audit_entry", "<gray>%date% %action% on %target% - %details%")
-                            .replace("%date%", net.meldanix.utils.TimeUtil.formatTimestamp(a.getTimestamp()))
+                            .replace("%date%", TimeUtil.formatTimestamp(a.getTimestamp()))
                             .replace("%action%", a.getActionType().name())
                             .replace("%target%", a.getTargetName() != null ? a.getTargetName() : "N/A")
                             .replace("%details%", a.getDetails() != null ? a.getDetails() : "");
-                        net.meldanix.utils.AdventureUtil.send(staff, entry);
+                        AdventureUtil.send(staff, entry);
                     }
                 } else {
-                    net.meldanix.utils.AdventureUtil.send(staff, plugin.getMessages().getString("no_audit", "<gray>No audit entries found."));
+                    AdventureUtil.send(staff, plugin.getMessages().getString("no_audit", "<gray>No audit entries found."));
                 }
             }));
         return true;

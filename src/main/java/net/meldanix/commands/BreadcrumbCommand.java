@@ -19,19 +19,19 @@ public class BreadcrumbCommand extends BaseCommand {
         Player player = (Player) sender;
         // Reuses the staff mode permission rather than having one of its own.
         if (!player.hasPermission("meldanix.staffmode")) {
-            net.meldanix.utils.AdventureUtil.send(player, "<red>You don't have permission.");
+            AdventureUtil.send(player, "<red>You don't have permission.");
             return true;
         }
 
         // Null means no breadcrumb has been marked with the Breadcrumb Tool.
         Location bc = plugin.getBreadcrumb(player);
         if (bc == null) {
-            net.meldanix.utils.AdventureUtil.send(player, "<gray>No breadcrumb set. Left-click with the Breadcrumb Tool to mark a location.");
+            AdventureUtil.send(player, "<gray>No breadcrumb set. Left-click with the Breadcrumb Tool to mark a location.");
             return true;
         }
 
         player.teleport(bc);
-        net.meldanix.utils.AdventureUtil.send(player, "<green>Teleported to your breadcrumb location.");
+        AdventureUtil.send(player, "<green>Teleported to your breadcrumb location.");
         return true;
     }
 }

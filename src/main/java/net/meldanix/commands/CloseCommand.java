@@ -18,7 +18,7 @@ public class CloseCommand extends BaseCommand {
         if (!checkPlayer(sender)) return true;
         if (!checkPerm(sender, "meldanix.mod")) return true;
         if (args.length < 1) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<red>Usage: /close <report_id>");
+            AdventureUtil.send(sender, "<red>Usage: /close <report_id>");
             return true;
         }
 
@@ -26,15 +26,15 @@ public class CloseCommand extends BaseCommand {
         try {
             id = Integer.parseInt(args[0]);
         } catch (NumberFormatException e) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<red>Invalid report ID.");
+            AdventureUtil.send(sender, "<red>Invalid report ID.");
             return true;
         }
 
         // Only reports with a live private chat session can be closed here; other IDs are refused
         // even if the report exists.
-        net.meldanix.managers.ReportChatManager.ReportChatSession session = plugin.getReportChatManager().getSession(id);
+        ReportChatManager.ReportChatSession session = plugin.getReportChatManager().getSession(id);
         if (session == null) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<red>Report #" + id + " is not in an active session.");
+            AdventureUtil.send(sender, "<red>Report #" + id + " is not in an active session.");
             return true;
         }
 
@@ -42,13 +42,13 @@ public class CloseCommand extends BaseCommand {
         // Only the staff member who owns the session may close it, even if others hold the mod
         // permission.
         if (!session.getStaffUuid().equals(staff.getUniqueId())) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<red>You are not the staff handling this report.");
+            AdventureUtil.send(sender, "<red>You are not the staff handling this report.");
             return true;
         }
 
         // Resolving the report is what ends the private chat, as the confirmation message states.
         plugin.getReportManager().resolveReport(id, staff);
-        net.meldanix.utils.AdventureUtil.send(sender, "<green>Report #" + id + " closed. The private chat has been ended.");
+        AdventureUtil.send(sender, "<green>Report #" + id + " closed. The private chat has been ended.");
         return true;
     }
 }

@@ -33,7 +33,7 @@ public class CommandHistoryCommand extends BaseCommand {
         }
 
         // The history view opens at page 0.
-        new net.meldanix.gui.CommandHistoryGUI(player, target, 0).open();
+        new CommandHistoryGUI(player, target, 0).open();
         return true;
     }
 }

@@ -21,13 +21,13 @@ public class EconomyAuditCommand extends BaseCommand {
     public boolean execute(CommandSender sender, String[] args) {
         if (!checkPerm(sender, "meldanix.admin")) return true;
         if (args.length < 1) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<red>Usage: /economyaudit <player>");
+            AdventureUtil.send(sender, "<red>Usage: /economyaudit <player>");
             return true;
         }
 
         OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
         if (!target.hasPlayedBefore() && !target.isOnline()) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<red>Player not found.");
+            AdventureUtil.send(sender, "<red>Player not found.");
             return true;
         }
 
@@ -35,7 +35,7 @@ public class EconomyAuditCommand extends BaseCommand {
         // A negative value is the sentinel from getBalance, so any real negative balance is
         // reported as unavailable too.
         if (balance < 0) {
-            net.meldanix.utils.AdventureUtil.send(sender, "<gray>Economy plugin not found or player has no balance.");
+            AdventureUtil.send(sender, "<gray>Economy plugin not found or player has no balance.");
             return true;
         }
 
@@ -45,13 +45,13 @@ public class EconomyAuditCommand extends BaseCommand {
             plugin.getTransactionManager().recordTransaction(
                 target.getUniqueId(), target.getName(), 
                 0, balance, 
-                net.meldanix.models.Transaction.Type.OTHER, "BALANCE_AUDIT"
+                Transaction.Type.OTHER, "BALANCE_AUDIT"
             );
         }
 
         // Formats with grouping and two decimals, for example 1234.5 becomes "$1,234.50".
         String msg = String.format("<green>Player <white>%s</white> balance: <yellow>$%,.2f", target.getName(), balance);
-        net.meldanix.utils.AdventureUtil.send(sender, msg);
+        AdventureUtil.send(sender, msg);
         return true;
     }
 
@@ -65,7 +65,7 @@ public class EconomyAuditCommand extends BaseCommand {
             Object rsp = Bukkit.getServicesManager().getRegistration(economyClass);
             if (rsp == null) return -1.0;
             Object economy = rsp.getClass().getMethod("getProvider").invoke(rsp);
-            java.lang.reflect.Method getBalance = economy.getClass().getMethod("getBalance", OfflinePlayer.class);
+            Method getBalance = economy.getClass().getMethod("getBalance", OfflinePlayer.class);
             // The cast assumes the provider's getBalance returns a double, which unboxes the
             // reflective result.
             return (double) getBalance.invoke(economy, player);

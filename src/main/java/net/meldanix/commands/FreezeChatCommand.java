@@ -37,7 +37,7 @@ public class FreezeChatCommand extends BaseCommand {
         }
 
         String message = String.join(" ", args);
-        net.meldanix.managers.FreezeManager.FreezeData data = plugin.getFreezeManager().getFreezeData(player);
+        FreezeManager.FreezeData data = plugin.getFreezeManager().getFreezeData(player);
         if (data != null) {
             // The staff member who froze the player may be offline, in which case only the echo
             // back to the player happens.

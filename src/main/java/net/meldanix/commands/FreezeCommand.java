@@ -21,7 +21,7 @@ public class FreezeCommand extends BaseCommand {
         }
 
         // Only online players can be frozen.
-        Player target = org.bukkit.Bukkit.getPlayer(args[0]);
+        Player target = Bukkit.getPlayer(args[0]);
         if (target == null) {
             sender.sendMessage("§cPlayer not found.");
             return true;

@@ -33,7 +33,7 @@ public class HistoryCommand extends BaseCommand {
         }
 
         // Opens at page 0 with the "ALL" filter.
-        new net.meldanix.gui.HistoryGUI(player, target, 0, "ALL").open();
+        new HistoryGUI(player, target, 0, "ALL").open();
         return true;
     }
 }

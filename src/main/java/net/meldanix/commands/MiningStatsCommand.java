@@ -33,7 +33,7 @@ public class MiningStatsCommand extends BaseCommand {
         }
 
         // The GUI starts on page 0.
-        new net.meldanix.gui.MiningStatsGUI(player, target, 0).open();
+        new MiningStatsGUI(player, target, 0).open();
         return true;
     }
 }

@@ -31,7 +31,7 @@ public class MuteCommand extends BaseCommand {
             return true;
         }
 
-        long duration = net.meldanix.utils.TimeUtil.parseDuration(args[1]);
+        long duration = TimeUtil.parseDuration(args[1]);
         // The duration is mandatory, so 0 and text that is no duration (-1) are both invalid.
         if (duration <= 0) {
             sender.sendMessage("§cInvalid duration.");

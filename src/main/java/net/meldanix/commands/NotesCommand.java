@@ -43,11 +43,11 @@ public class NotesCommand extends BaseCommand {
                     player.sendMessage("§cUsage: /notes add <player> <type> <note>");
                     return true;
                 }
-                net.meldanix.models.Note.NoteType type;
+                Note.NoteType type;
                 try {
                     // Matching is case-insensitive because the input is upper-cased before
                     // valueOf.
-                    type = net.meldanix.models.Note.NoteType.valueOf(args[2].toUpperCase());
+                    type = Note.NoteType.valueOf(args[2].toUpperCase());
                 } catch (IllegalArgumentException e) {
                     player.sendMessage("§cInvalid type. Use: WARNING, INFO, FOLLOWUP, PRAISE");
                     return true;
@@ -60,7 +60,7 @@ public class NotesCommand extends BaseCommand {
                     content.append(args[i]);
                 }
                 plugin.getNotesManager().addNote(player, target, type, content.toString());
-                net.meldanix.utils.AdventureUtil.send(player, plugin.getMessages().getString("note_added", "<green>Note added to %player%.").replace("%player%", target.getName()));
+                AdventureUtil.send(player, plugin.getMessages().getString("note_added", "<green>Note added to %player%.").replace("%player%", target.getName()));
                 break;
             case "remove":
                 if (args.length < 3) {
@@ -74,7 +74,7 @@ public class NotesCommand extends BaseCommand {
                     plugin.getNotesManager().removeNote(id);
                     // The success message is sent without waiting for removeNote, so it appears
                     // even when no note has that ID.
-                    net.meldanix.utils.AdventureUtil.send(player, plugin.getMessages().getString("note_removed", "<green>Note removed."));
+                    AdventureUtil.send(player, plugin.getMessages().getString("note_removed", "<green>Note removed."));
                 } catch (NumberFormatException e) {
                     player.sendMessage("§cInvalid ID.");
                 }
@@ -83,21 +83,21 @@ public class NotesCommand extends BaseCommand {
                 // The notes arrive asynchronously and are sent from the main thread through
                 // runTask.
                 plugin.getNotesManager().getNotes(target).thenAccept(notes -> {
-                    org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
-                        net.meldanix.utils.AdventureUtil.send(player, plugin.getMessages().getString("note_list_header", "<blue>Notes for %player%:").replace("%player%", target.getName()));
+                    Bukkit.getScheduler().runTask(plugin, () -> {
+                        AdventureUtil.send(player, plugin.getMessages().getString("note_list_header", "<blue>Notes for %player%:").replace("%player%", target.getName()));
                         if (notes.isEmpty()) {
-                            net.meldanix.utils.AdventureUtil.send(player, plugin.getMessages().getString("no_notes", "<gray>No notes found for %player%.").replace("%player%", target.getName()));
+                            AdventureUtil.send(player, plugin.getMessages().getString("no_notes", "<gray>No notes found for %player%.").replace("%player%", target.getName()));
                         } else {
-                            for (net.meldanix.models.Note n : notes) {
+                            for (Note n : notes) {
                                 // Each placeholder is replaced in order; if content holds text
                                 // such as "%staff%", the later replacement also rewrites it.
                                 String entry = plugin.getMessages().getString("note_entry", "<gray>#%id% [%type%] %content% - %staff% at %date%")
                                     .replace("%id%", String.valueOf(n.getId()))
                                     .replace("%type%", n.getNoteType().name())
                                     .replace("%content%", n.getContent())
-                                    .replace("%staff%", org.bukkit.Bukkit.getOfflinePlayer(n.getStaffUuid()).getName())
-                                    .replace("%date%", net.meldanix.utils.TimeUtil.formatTimestamp(n.getTimestamp()));
-                                net.meldanix.utils.AdventureUtil.send(player, entry);
+                                    .replace("%staff%", Bukkit.getOfflinePlayer(n.getStaffUuid()).getName())
+                                    .replace("%date%", TimeUtil.formatTimestamp(n.getTimestamp()));
+                                AdventureUtil.send(player, entry);
                             }
                         }
                     });

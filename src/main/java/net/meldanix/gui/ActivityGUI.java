@@ -26,7 +26,7 @@ public class ActivityGUI extends BaseGUI {
     public void build() {
         // The database call blocks through join(), so the query and entry formatting run off the
         // main thread and only the inventory writes are handed back to it.
-        org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // Window is the last 24 hours: 24 * 60 * 60 * 1000 = 86,400,000 ms before now.
             long from = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
             List<ActivityMetric> metrics = plugin.getDatabase().getActivityByPlayerAndTime(

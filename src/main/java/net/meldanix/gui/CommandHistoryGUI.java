@@ -26,7 +26,7 @@ public class CommandHistoryGUI extends BaseGUI {
     public void build() {
         // The query blocks through join(), so it runs asynchronously and the inventory is filled
         // back on the main thread.
-        org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             List<CommandLog> logs = plugin.getDatabase().getCommandsByPlayer(
                 target.getUniqueId(), 500).join();
             List<String> entries = new ArrayList<>();

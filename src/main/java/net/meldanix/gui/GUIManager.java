@@ -14,10 +14,10 @@ public class GUIManager {
      * Keys are the inventory's hashCode plus ":" plus the slot, so actions are tied to that
      * inventory instance until cleared.
      */
-    private static final Map<String, java.util.function.Consumer<Player>> actions = new ConcurrentHashMap<>();
+    private static final Map<String, Consumer<Player>> actions = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> cooldowns = new ConcurrentHashMap<>();
 
-    public static void registerAction(Inventory inv, int slot, java.util.function.Consumer<Player> action) {
+    public static void registerAction(Inventory inv, int slot, Consumer<Player> action) {
         String key = inv.hashCode() + ":" + slot;
         if (action != null) {
             actions.put(key, action);
@@ -26,7 +26,7 @@ public class GUIManager {
         }
     }
 
-    public static java.util.function.Consumer<Player> getAction(Inventory inv, int slot) {
+    public static Consumer<Player> getAction(Inventory inv, int slot) {
         return actions.get(inv.hashCode() + ":" + slot);
     }
 

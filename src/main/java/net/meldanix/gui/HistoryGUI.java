@@ -37,11 +37,11 @@ public class HistoryGUI extends BaseGUI {
         // synchronized.
         List<String> entries = Collections.synchronizedList(new ArrayList<>());
 
-        java.util.concurrent.CompletableFuture.allOf(
+        CompletableFuture.allOf(
             plugin.getDatabase().getAllPunishments(target.getUniqueId()).thenAccept(punishments -> {
             for (Punishment p : punishments) {
                 // Staff names come from getOfflinePlayer and are neither escaped nor null-checked.
-                entries.add("<red>" + TimeUtil.formatTimestamp(p.getTimestamp()) + " [PUNISHMENT] " + p.getType().name() + " - " + escape(p.getReason()) + " by " + org.bukkit.Bukkit.getOfflinePlayer(p.getStaffUuid()).getName());
+                entries.add("<red>" + TimeUtil.formatTimestamp(p.getTimestamp()) + " [PUNISHMENT] " + p.getType().name() + " - " + escape(p.getReason()) + " by " + Bukkit.getOfflinePlayer(p.getStaffUuid()).getName());
             }
         }),
             plugin.getDatabase().getReportsByTarget(target.getUniqueId()).thenAccept(reports -> {
@@ -51,7 +51,7 @@ public class HistoryGUI extends BaseGUI {
         }),
             plugin.getDatabase().getNotes(target.getUniqueId()).thenAccept(notes -> {
             for (Note n : notes) {
-                entries.add("<green>" + TimeUtil.formatTimestamp(n.getTimestamp()) + " [NOTE] [" + n.getNoteType().name() + "] " + escape(n.getContent()) + " by " + org.bukkit.Bukkit.getOfflinePlayer(n.getStaffUuid()).getName());
+                entries.add("<green>" + TimeUtil.formatTimestamp(n.getTimestamp()) + " [NOTE] [" + n.getNoteType().name() + "] " + escape(n.getContent()) + " by " + Bukkit.getOfflinePlayer(n.getStaffUuid()).getName());
             }
         }),
             plugin.getDatabase().getActionsByTarget(target.getUniqueId()).thenAccept(actions -> {
@@ -68,7 +68,7 @@ public class HistoryGUI extends BaseGUI {
                 .sorted()
                 .collect(Collectors.toList());
             // Reversed so that, within each type, the largest timestamp string comes first.
-            java.util.Collections.reverse(filtered);
+            Collections.reverse(filtered);
 
             Bukkit.getScheduler().runTask(plugin, () -> {
                 int totalPages = Math.max(1, (int) Math.ceil(filtered.size() / (double) PAGE_SIZE));

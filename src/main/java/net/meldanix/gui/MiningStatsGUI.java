@@ -23,7 +23,7 @@ public class MiningStatsGUI extends BaseGUI {
 
     @Override
     public void build() {
-        org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // The query blocks through join(), so it runs asynchronously; the call passes 30 along
             // with the player's UUID.
             List<MiningStat> stats = plugin.getDatabase().getMiningStatsByPlayer(

@@ -29,7 +29,7 @@ public class PunishmentListGUI extends BaseGUI {
                 .thenCombine(plugin.getDatabase().getAllActivePunishmentsByType(Punishment.PunishmentType.MUTE),
                         (bans, mutes) -> {
                             // Combine into one list for display
-                            List<Punishment> all = new java.util.ArrayList<>();
+                            List<Punishment> all = new ArrayList<>();
                             all.addAll(bans);
                             all.addAll(mutes);
                             return all;
@@ -49,14 +49,14 @@ public class PunishmentListGUI extends BaseGUI {
                         int slot = 0;
                         for (int i = start; i < end; i++) {
                             Punishment p = all.get(i);
-                            org.bukkit.OfflinePlayer op = Bukkit.getOfflinePlayer(p.getUuid());
+                            OfflinePlayer op = Bukkit.getOfflinePlayer(p.getUuid());
                             // If the server has no name for the UUID, show its first 8 characters
                             // instead.
                             String name = op.getName() != null ? op.getName() : p.getUuid().toString().substring(0, 8);
                             Material mat = p.getType() == Punishment.PunishmentType.BAN
                                     ? Material.REDSTONE_BLOCK : Material.IRON_INGOT;
 
-                            List<String> lore = new java.util.ArrayList<>();
+                            List<String> lore = new ArrayList<>();
                             lore.add("<gray>Reason: " + p.getReason());
                             lore.add("<gray>Staff: " + Bukkit.getOfflinePlayer(p.getStaffUuid()).getName());
                             // A positive expiry is an absolute timestamp in

@@ -24,7 +24,7 @@ public class ReportsGUI extends BaseGUI {
         // combined list.
         plugin.getDatabase().getReportsByStatus(Report.ReportStatus.OPEN)
                 .thenCombine(plugin.getDatabase().getReportsByStatus(Report.ReportStatus.CLAIMED), (open, claimed) -> {
-                    List<Report> all = new java.util.ArrayList<>();
+                    List<Report> all = new ArrayList<>();
                     all.addAll(open);
                     all.addAll(claimed);
                     return all;
@@ -49,7 +49,7 @@ public class ReportsGUI extends BaseGUI {
                             case RESOLVED -> Material.BOOK;
                         };
 
-                        List<String> lore = new java.util.ArrayList<>();
+                        List<String> lore = new ArrayList<>();
                         lore.add("<gray>Target: " + r.getTargetName());
                         lore.add("<gray>Reporter: " + r.getReporterName());
                         lore.add("<gray>Reason: " + r.getReason());

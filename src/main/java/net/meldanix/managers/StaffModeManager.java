@@ -242,7 +242,7 @@ public class StaffModeManager {
             ItemMeta meta = compass.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§6Random Teleport");
-                meta.setLore(java.util.List.of("§7Right-click to teleport randomly", "§7§oRight-click a player to target"));
+                meta.setLore(List.of("§7Right-click to teleport randomly", "§7§oRight-click a player to target"));
                 compass.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.random_teleport_compass.slot", 0), compass);
@@ -253,7 +253,7 @@ public class StaffModeManager {
             ItemMeta meta = book.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§cPunishment Book");
-                meta.setLore(java.util.List.of("§7Right-click to punish a player"));
+                meta.setLore(List.of("§7Right-click to punish a player"));
                 book.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.punishment_book.slot", 1), book);
@@ -264,7 +264,7 @@ public class StaffModeManager {
             ItemMeta meta = selector.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§bPlayer Selector");
-                meta.setLore(java.util.List.of("§7Right-click to open player list"));
+                meta.setLore(List.of("§7Right-click to open player list"));
                 selector.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.player_selector.slot", 2), selector);
@@ -275,7 +275,7 @@ public class StaffModeManager {
             ItemMeta meta = menu.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§dStaff Menu");
-                meta.setLore(java.util.List.of("§7Right-click to open staff menu"));
+                meta.setLore(List.of("§7Right-click to open staff menu"));
                 menu.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.staff_menu.slot", 4), menu);
@@ -286,7 +286,7 @@ public class StaffModeManager {
             ItemMeta meta = ice.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§bFreeze Player");
-                meta.setLore(java.util.List.of("§7Right-click a player to freeze"));
+                meta.setLore(List.of("§7Right-click a player to freeze"));
                 ice.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.freeze_ice.slot", 5), ice);
@@ -297,7 +297,7 @@ public class StaffModeManager {
             ItemMeta meta = breadcrumb.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§eBreadcrumb Tool");
-                meta.setLore(java.util.List.of("§7Left-click to mark a location"));
+                meta.setLore(List.of("§7Left-click to mark a location"));
                 breadcrumb.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.breadcrumb_tool.slot", 7), breadcrumb);
@@ -308,7 +308,7 @@ public class StaffModeManager {
             ItemMeta meta = barrier.getItemMeta();
             if (meta != null) {
                 meta.setDisplayName("§cExit Staff Mode");
-                meta.setLore(java.util.List.of("§7Click to exit staff mode"));
+                meta.setLore(List.of("§7Click to exit staff mode"));
                 barrier.setItemMeta(meta);
             }
             player.getInventory().setItem(cfg.getInt("staffmode.items.exit_barrier.slot", 8), barrier);
