@@ -268,7 +268,6 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         registerCommand("meldanix", new MeldaNixCommand(this));
         registerCommand("staffchat", new StaffChatCommand(this));
         registerCommand("freezechat", new FreezeChatCommand(this));
-        registerCommand("meldanix", new MeldaNixCommand(this));
         registerCommand("close", new CloseCommand(this));
         registerCommand("alerts", new AlertsCommand(this));
         registerCommand("breadcrumb", new BreadcrumbCommand(this));

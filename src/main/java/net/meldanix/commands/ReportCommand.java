@@ -75,11 +75,7 @@ public class ReportCommand extends BaseCommand {
         // The reason is every argument after the name joined by single spaces, so "/report Steve
         // spam bot" gives "spam bot".
         String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-        if (plugin.getStaffModeManager().isInStaffMode(player)) {
-            plugin.getReportManager().createReport(player, target, reason);
-        } else {
-            plugin.getReportManager().createReport(player, target, reason);
-        }
+        plugin.getReportManager().createReport(player, target, reason);
         return true;
     }
 }
