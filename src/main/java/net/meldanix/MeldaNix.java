@@ -1,6 +1,8 @@
 package net.meldanix;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -25,6 +27,7 @@ import net.meldanix.commands.MiningStatsCommand;
 import net.meldanix.commands.MuteCommand;
 import net.meldanix.commands.NotesCommand;
 import net.meldanix.commands.ReportCommand;
+import net.meldanix.commands.RestoreCommand;
 import net.meldanix.commands.ShulkerExportCommand;
 import net.meldanix.commands.StaffChatCommand;
 import net.meldanix.commands.StaffCommand;
@@ -50,12 +53,15 @@ import net.meldanix.listeners.InventoryClickListener;
 import net.meldanix.listeners.PlayerInteractListener;
 import net.meldanix.listeners.PlayerJoinQuitListener;
 import net.meldanix.listeners.PlayerMoveListener;
+import net.meldanix.listeners.QuickcraftSafeguardListener;
+import net.meldanix.listeners.TrackingListener;
 import net.meldanix.managers.ActivityMetricsManager;
 import net.meldanix.managers.CommandHistoryManager;
 import net.meldanix.managers.FreezeManager;
 import net.meldanix.managers.MiningStatsManager;
 import net.meldanix.managers.NotesManager;
 import net.meldanix.managers.PunishmentManager;
+import net.meldanix.managers.ReportChatManager;
 import net.meldanix.managers.ReportManager;
 import net.meldanix.managers.SnapshotManager;
 import net.meldanix.managers.StaffModeManager;
@@ -100,7 +106,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
     private NotesManager notesManager;
     private SnapshotManager snapshotManager;
     private TargetManager targetManager;
-    private net.meldanix.managers.ReportChatManager reportChatManager;
+    private ReportChatManager reportChatManager;
     private TransactionManager transactionManager;
     private CommandHistoryManager commandHistoryManager;
     private MiningStatsManager miningStatsManager;
@@ -152,7 +158,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         notesManager = new NotesManager(this);
         snapshotManager = new SnapshotManager(this);
         targetManager = new TargetManager(this);
-        reportChatManager = new net.meldanix.managers.ReportChatManager(this);
+        reportChatManager = new ReportChatManager(this);
         transactionManager = new TransactionManager(this);
         commandHistoryManager = new CommandHistoryManager(this);
         miningStatsManager = new MiningStatsManager(this);
@@ -173,8 +179,8 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
                 new DeathListener(this),
                 new PlayerInteractListener(this),
                 new BuilderRestrictionListener(this),
-                new net.meldanix.listeners.TrackingListener(this),
-                new net.meldanix.listeners.QuickcraftSafeguardListener(this),
+                new TrackingListener(this),
+                new QuickcraftSafeguardListener(this),
                 chatListener
         );
 
@@ -274,7 +280,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         registerCommand("sweep", new SweepCommand(this));
         registerCommand("economyaudit", new EconomyAuditCommand(this));
         registerCommand("shulkerexport", new ShulkerExportCommand(this));
-        registerCommand("restore", new net.meldanix.commands.RestoreCommand(this));
+        registerCommand("restore", new RestoreCommand(this));
     }
 
     /**
@@ -344,8 +350,8 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
      * match the partial input.
      */
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        java.util.List<String> completions = new java.util.ArrayList<>();
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        List<String> completions = new ArrayList<>();
         // The registered command name is used instead of the typed alias, so aliases complete the
         // same way.
         String name = command.getName().toLowerCase();
@@ -384,8 +390,8 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         }
 
         // notes and restore take their keyword first.
-        if (args.length == 1 && "notes".equals(name)) completions.addAll(java.util.List.of("add", "remove", "list"));
-        if (args.length == 1 && "restore".equals(name)) completions.addAll(java.util.List.of("list", "restore"));
+        if (args.length == 1 && "notes".equals(name)) completions.addAll(List.of("add", "remove", "list"));
+        if (args.length == 1 && "restore".equals(name)) completions.addAll(List.of("list", "restore"));
 
         // For notes add/remove/list and for restore, the second argument is the player name. The
         // sub-command keyword itself is matched case-insensitively.
@@ -484,7 +490,7 @@ public class MeldaNix extends JavaPlugin implements CommandExecutor, TabComplete
         return targetManager;
     }
 
-    public net.meldanix.managers.ReportChatManager getReportChatManager() {
+    public ReportChatManager getReportChatManager() {
         return reportChatManager;
     }
 
