@@ -145,8 +145,6 @@ public class ReportManager {
         String webhookUrl = plugin.getConfig().getString("reports.discord_webhook_url", "");
         if (webhookUrl.isEmpty())
             return;
-        String avatarTemplate = plugin.getConfig().getString("webhooks.avatar_url", "https://mc-heads.net/avatar/{uuid}");
-        String avatarUrl = avatarTemplate.replace("{uuid}", report.getTargetUuid().toString());
         new DiscordWebhook(webhookUrl)
                 .setEmbed("New Report #" + report.getId(),
                         "**Target:** " + report.getTargetName() +
@@ -154,7 +152,7 @@ public class ReportManager {
                                 "\n**Reason:** " + report.getReason(),
                         0xFFFF00)
                 .setFooter("Report")
-                .setAvatarUrl(avatarUrl)
+                .setAvatar(report.getTargetUuid())
                 .send();
     }
 

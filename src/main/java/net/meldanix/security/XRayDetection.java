@@ -103,9 +103,6 @@ public class XRayDetection implements Listener {
 		if (url.isEmpty()) url = plugin.getConfig().getString("webhooks.default", "");
 		if (url.isEmpty()) return;
 
-		String avatarUrl = plugin.getConfig().getString("webhooks.avatar_url", "https://mc-heads.net/avatar/{uuid}")
-				.replace("{uuid}", player.getUniqueId().toString());
-
 		new DiscordWebhook(url)
 				.setEmbed("X-Ray Alert",
 						"**Player:** " + player.getName() +
@@ -113,7 +110,7 @@ public class XRayDetection implements Listener {
 								"\n**Count:** " + count + " in " + seconds + "s",
 						0xFF0000)
 				.setFooter("Security Alert")
-				.setAvatarUrl(avatarUrl)
+				.setAvatar(player.getUniqueId())
 				.send();
 	}
 }
